@@ -1,0 +1,173 @@
+package app.browser;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import app.browser2.BrowserActivity;
+import app.browser2.LandscapeFlag;
+import app.browser2.StringDecoder;
+import app.browser2.widget.X5WebView;
+import app.config.Constants;
+import app.image.AppUtils;
+import app.settings.AppSettings;
+
+import java.util.ArrayList;
+
+public final class WebViewController {
+    public final BrowserActivity activity;
+    public final Activity activityContext;
+    public View customView;
+    public IX5WebChromeClient.CustomViewCallback customViewCallback;
+    public View loadingView;
+    public final ProgressBar progressBar;
+    public ValueAnimator progressAnimator;
+    public int progress = 0;
+    public final WebSettings webSettings;
+    public final X5WebView webView;
+
+    public WebViewController(BrowserActivity browserActivity, X5WebView x5WebView, ProgressBar progressBar, Activity activity) {
+        new ArrayList<>();
+        BrowserWebClient browserWebClient = new BrowserWebClient(0, this);
+        BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
+        this.activity = browserActivity;
+        this.webView = x5WebView;
+        this.progressBar = progressBar;
+        this.activityContext = activity;
+        webSettings = x5WebView.getSettings();
+        JsBridge2 jsBridge = new JsBridge2(this);
+        emptyTag();
+        x5WebView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
+        int i = Constants.value;
+        webSettings.setBlockNetworkImage(false);
+        Context context = LandscapeFlag.instance;
+        if (context == null) {
+            throw new IllegalStateException();
+        }
+        int i2 = AppUtils.requestCode;
+        emptyTag();
+        logUnsupportedEvents("", "");
+        if (AppUtils.prefs == null) {
+            AppUtils.prefs = context.getSharedPreferences("", 4);
+        }
+        emptyTag();
+        AppUtils.requestCode = AppUtils.prefs.getInt("", i2);
+        if (AppUtils.requestCode < 50) {
+            AppUtils.requestCode = 100;
+            Context context2 = LandscapeFlag.instance;
+            if (context2 == null) {
+                throw new IllegalStateException();
+            }
+            int i3 = AppUtils.requestCode;
+            if (AppUtils.prefs == null) {
+                AppUtils.prefs = context2.getSharedPreferences("", 4);
+            }
+            AppUtils.prefs.edit().putInt("", i3).commit();
+        }
+        webSettings.setTextZoom(AppUtils.requestCode);
+        WebSettings settings = x5WebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setAllowFileAccess(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setSupportZoom(false);
+        settings.setBuiltInZoomControls(false);
+        settings.setDisplayZoomControls(false);
+        settings.setUseWideViewPort(true);
+        settings.setSupportMultipleWindows(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setMixedContentMode(0);
+        String str = AppSettings.userAgent;
+        emptyTag();
+        logUnsupportedEvents("", "");
+        if (!"".equals(str)) {
+            settings.setUserAgentString(AppSettings.userAgent);
+        }
+        if (AppSettings.cacheEnabled) {
+            x5WebView.getContext();
+            settings.setCacheMode(-1);
+        } else {
+            settings.setCacheMode(2);
+        }
+        settings.setDatabaseEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setGeolocationEnabled(true);
+        settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        settings.setAppCacheEnabled(AppSettings.cacheEnabled);
+        settings.setAppCacheMaxSize(Long.MAX_VALUE);
+        Context applicationContext = x5WebView.getContext().getApplicationContext();
+        emptyTag();
+        logUnsupportedEvents("", "");
+        settings.setAppCachePath(applicationContext.getDir(StringDecoder.decode(""), 4).getPath());
+        Context viewContext = x5WebView.getContext();
+        emptyTag();
+        logUnsupportedEvents("", "");
+        settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(""), 4).getPath());
+        settings.setMixedContentMode(0);
+        settings.setLoadsImagesAutomatically(true);
+        settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        if (x5WebView.getX5WebViewExtension() != null) {
+            Bundle bundle = new Bundle();
+            emptyTag();
+            logUnsupportedEvents("", "");
+            bundle.putBoolean(StringDecoder.decode(""), true);
+            emptyTag();
+            bundle.putBoolean(StringDecoder.decode(""), false);
+            emptyTag();
+            logUnsupportedEvents("", "");
+            bundle.putInt(StringDecoder.decode(""), 1);
+            IX5WebViewExtension extension = x5WebView.getX5WebViewExtension();
+            emptyTag();
+            extension.invokeMiscMethod(StringDecoder.decode(""), bundle);
+        }
+        IX5WebViewExtension x5WebViewExtension = x5WebView.getX5WebViewExtension();
+        if (x5WebViewExtension != null) {
+            x5WebViewExtension.setScrollBarFadingEnabled(false);
+        }
+        x5WebView.setEnabled(true);
+        x5WebView.requestFocus();
+        x5WebView.requestFocus(130);
+        x5WebView.requestFocusFromTouch();
+        progressBar.setProgress(0);
+        progressBar.setMax(100);
+        progressBar.setBackgroundColor(Color.rgb(86, 146, 165));
+        progressBar.setPadding(-5, 0, -5, 0);
+        progressBar.setSecondaryProgress(0);
+        x5WebView.setWebViewClient(browserWebClient);
+        x5WebView.setWebChromeClient(browserChromeClient);
+        emptyTag();
+    }
+
+    // Always returns an empty string.
+    public static String emptyTag() {
+        return "";
+    }
+
+    // Intentionally does nothing.
+    public static void logUnsupportedEvents(String str, String str2) {
+    }
+
+    public final void animateProgress(int i, int i2, int i3) {
+        ValueAnimator valueAnimator = progressAnimator;
+        if (valueAnimator != null && valueAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(i, i2);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        progressAnimator.addListener(new TEvents(1, this));
+        progressAnimator.setDuration(i3);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+        emptyTag();
+    }
+}

@@ -1,0 +1,311 @@
+package app.image;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import androidx.appcompat.app.AlertController.RecycleListView;
+
+import app.browser.DialogClickListener;
+import app.browser2.BrowserActivity;
+import app.browser2.StringDecoder;
+import app.common.Constants;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import l.L_2;
+import l.N_2;
+import l.T_2;
+import l.U_2;
+
+public final class AlertDialogPresenter implements DialogInterface.OnClickListener, T_2 {
+
+    public final int mode;
+    public Object adapter;
+    public Object prompt;
+    public KeyEvent.Callback popup;
+    public final Object source;
+
+    public AlertDialogPresenter(EditText editText, BrowserActivity browserActivity, EditText editText2, String str) {
+        mode = 0;
+        this.popup = editText;
+        this.prompt = browserActivity;
+        this.adapter = editText2;
+        this.source = str;
+        AlertDialogPresenter.emptyString();
+    }
+
+    public AlertDialogPresenter(U_2 u_2) {
+        mode = 1;
+        this.source = u_2;
+        AlertDialogPresenter.emptyString();
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    public static void trace(String str, String str2) {
+    }
+
+    @Override
+    public final void a(int n) {
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        String str = StringDecoder.decode("");
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        Log.e(str, StringDecoder.decode(""));
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final boolean b() {
+        Dialog dialog = (f.h_2)this.popup;
+        return dialog != null ? dialog.isShowing() : false;
+    }
+
+    @Override
+    public final int d() {
+        return 0;
+    }
+
+    @Override
+    public final void dismiss() {
+        f.h_2 dialog = (f.h_2)this.popup;
+        if (dialog != null) {
+            dialog.dismiss();
+            this.popup = null;
+        }
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final void e(int n, int n2) {
+        if ((N_2)this.adapter == null) {
+            AlertDialogPresenter.emptyString();
+            return;
+        }
+        U_2 u_2 = (U_2)this.source;
+        Z.d_2 builder = new Z.d_2(u_2.getPopupContext());
+        CharSequence charSequence = (CharSequence)this.prompt;
+        f.e_2 alertParams = (f.e_2)builder.b;
+        if (charSequence != null) {
+            alertParams.d = charSequence;
+        }
+        N_2 dropDownAdapter = (N_2)this.adapter;
+        int n3 = u_2.getSelectedItemPosition();
+        alertParams.n = dropDownAdapter;
+        alertParams.o = this;
+        alertParams.q = n3;
+        alertParams.p = true;
+        f.h_2 dialog = builder.a();
+        this.popup = dialog;
+        RecycleListView recycleListView = dialog.e.f;
+        L_2.d(recycleListView, n);
+        L_2.c(recycleListView, n2);
+        ((f.h_2)this.popup).show();
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final int g() {
+        return 0;
+    }
+
+    @Override
+    public final Drawable h() {
+        AlertDialogPresenter.emptyString();
+        return null;
+    }
+
+    @Override
+    public final CharSequence i() {
+        CharSequence charSequence = (CharSequence)this.prompt;
+        AlertDialogPresenter.emptyString();
+        return charSequence;
+    }
+
+    @Override
+    public final void k(CharSequence charSequence) {
+        this.prompt = charSequence;
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final void l(Drawable drawable) {
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        String str = StringDecoder.decode("");
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        Log.e(str, StringDecoder.decode(""));
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final void m(int n) {
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        String str = StringDecoder.decode("");
+        AlertDialogPresenter.emptyString();
+        Log.e(str, StringDecoder.decode(""));
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final void n(ListAdapter listAdapter) {
+        this.adapter = (N_2)listAdapter;
+        AlertDialogPresenter.emptyString();
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int code) {
+        Object object = this.source;
+        switch (mode) {
+            case 0: {
+                String serial = ((EditText)this.popup).getText().toString().trim();
+                int n2 = serial.length();
+                BrowserActivity browserActivity = (BrowserActivity)this.prompt;
+                AlertDialogPresenter.emptyString();
+                AlertDialogPresenter.trace("", "");
+                String errorMessage = StringDecoder.decode("");
+                AlertDialogPresenter.emptyString();
+                String buttonText = StringDecoder.decode("");
+                AlertDialogPresenter.emptyString();
+                String title = StringDecoder.decode("");
+                String resultMessage;
+                // characters after the sixth encode the validity period in days (hex, multiple of 23)
+                if (n2 > 6) {
+                    String suffix = serial.substring(6);
+                    serial = serial.substring(0, 6);
+                    Calendar calendar = Calendar.getInstance();
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    String baseDate = StringDecoder.decode("");
+                    calendar.setTime(new Date(baseDate));
+                    int days = -1;
+                    try {
+                        int value = Integer.parseInt(suffix, 16);
+                        if (value % 23 == 0) {
+                            days = value / 23;
+                        }
+                    } catch (NumberFormatException e) {
+                    }
+                    calendar.add(6, days);
+                    Date expiry = calendar.getTime();
+                    if (expiry.compareTo(new Date()) <= 0) {
+                        AlertDialog alertDialog = new AlertDialog.Builder(browserActivity).create();
+                        alertDialog.setMessage(errorMessage);
+                        alertDialog.setTitle(title);
+                        alertDialog.setCancelable(false);
+                        alertDialog.setButton(-2, buttonText, new DialogClickListener(2));
+                        alertDialog.show();
+                        AlertDialogPresenter.emptyString();
+                        return;
+                    }
+                    String expiryText = expiry.toString();
+                    int n3 = Constants.MODE;
+                    SharedPreferences.Editor editor = browserActivity.getPreferences(0).edit();
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    editor.putString(StringDecoder.decode(""), expiryText);
+                    editor.commit();
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    StringBuilder stringBuilder = new StringBuilder(StringDecoder.decode(""));
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    String pattern = StringDecoder.decode("");
+                    stringBuilder.append(new SimpleDateFormat(pattern).format(expiry));
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    resultMessage = stringBuilder.append(StringDecoder.decode("")).toString();
+                } else {
+                    AlertDialogPresenter.emptyString();
+                    resultMessage = StringDecoder.decode("");
+                }
+                String input = ((EditText)this.adapter).getText().toString();
+                String salt = (String)object;
+                String checksum;
+                try {
+                    String combined = input + salt;
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    MessageDigest instance = MessageDigest.getInstance("");
+                    instance.update(combined.getBytes());
+                    byte[] digest = instance.digest();
+                    StringBuilder stringBuilder = new StringBuilder();
+                    for (int i = 0; i < digest.length; i++) {
+                        stringBuilder.append(Integer.toString((digest[i] & 0xff) + 256, 16).substring(1));
+                    }
+                    checksum = stringBuilder.toString().substring(0, 6);
+                } catch (NoSuchAlgorithmException noSuchAlgorithmException) {
+                    noSuchAlgorithmException.printStackTrace();
+                    checksum = null;
+                }
+                if (checksum.equals(serial)) {
+                    int n3 = Constants.MODE;
+                    SharedPreferences.Editor editor = browserActivity.getPreferences(0).edit();
+                    AlertDialogPresenter.emptyString();
+                    String string8 = StringDecoder.decode("");
+                    AlertDialogPresenter.emptyString();
+                    AlertDialogPresenter.trace("", "");
+                    editor.putString(string8, "");
+                    editor.commit();
+                    String deviceId = DialogHelper.getDeviceId(browserActivity);
+                    SharedPreferences.Editor editor2 = browserActivity.getPreferences(0).edit();
+                    AlertDialogPresenter.emptyString();
+                    editor2.putString(StringDecoder.decode(""), deviceId);
+                    editor2.commit();
+                    AlertDialog alertDialog = new AlertDialog.Builder(browserActivity).create();
+                    alertDialog.setMessage(resultMessage);
+                    alertDialog.setTitle(title);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setButton(-2, buttonText, new DialogClickListener(3));
+                    alertDialog.show();
+                } else {
+                    AlertDialog alertDialog = new AlertDialog.Builder(browserActivity).create();
+                    alertDialog.setMessage(errorMessage);
+                    alertDialog.setTitle(title);
+                    alertDialog.setCancelable(false);
+                    alertDialog.setButton(-2, buttonText, new DialogClickListener(4));
+                    alertDialog.show();
+                }
+                AlertDialogPresenter.emptyString();
+                return;
+            }
+            default: {
+                AdapterView adapterView = (U_2)object;
+                adapterView.setSelection(code);
+                if (adapterView.getOnItemClickListener() != null) {
+                    adapterView.performItemClick(null, code, ((N_2)this.adapter).getItemId(code));
+                }
+                this.dismiss();
+                AlertDialogPresenter.emptyString();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void p(int n) {
+        AlertDialogPresenter.emptyString();
+        String str = StringDecoder.decode("");
+        AlertDialogPresenter.emptyString();
+        AlertDialogPresenter.trace("", "");
+        Log.e(str, StringDecoder.decode(""));
+        AlertDialogPresenter.emptyString();
+    }
+}

@@ -1,0 +1,147 @@
+package app.image;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import app.browser.DialogActionListener;
+import app.browser2.BrowserActivity;
+import app.browser2.StringDecoder;
+import app.common.ButtonClickListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DateFormat;
+import java.util.Date;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+public final class UpdateChecker implements Runnable {
+
+    public final BrowserActivity context;
+    public final boolean forceCheck;
+    public final String url;
+
+    public UpdateChecker(boolean forceCheck, BrowserActivity browserActivity, String str) {
+        this.forceCheck = forceCheck;
+        context = browserActivity;
+        url = str;
+        emptyString();
+    }
+
+    public static void trace(String str, String str2) {
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public final void run() {
+        Context context = this.context;
+        emptyString();
+        // unless forced, check at most once per day
+        if (!this.forceCheck) {
+            emptyString();
+            trace("", "");
+            SharedPreferences sharedPreferences = context.getSharedPreferences(StringDecoder.decode(""), 0);
+            emptyString();
+            trace("", "");
+            if (sharedPreferences.getString(StringDecoder.decode(""), "").equals(DateFormat.getDateInstance().format(new Date()))) {
+                emptyString();
+                return;
+            }
+        }
+        String strAResponse = this.url;
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        String str1 = "";
+        boolean downloaded = true;
+        try {
+            URL url2 = new URL(strAResponse);
+            InputStream inputStream = ((HttpURLConnection) url2.openConnection()).getInputStream();
+            byte[] buf = new byte[1024];
+            while (true) {
+                int n = inputStream.read(buf);
+                if (n == -1) {
+                    break;
+                }
+                byteArrayOutputStream.write(buf, 0, n);
+            }
+        } catch (Exception e) {
+            downloaded = false;
+        }
+        if (downloaded) {
+            str1 = byteArrayOutputStream.toString();
+            emptyString();
+            if (str1.startsWith(StringDecoder.decode(""))) {
+                str1 = str1.substring(1);
+            }
+        }
+        emptyString();
+        trace("", "");
+        String str3 = StringDecoder.decode("");
+        if (str1.contains(str3)) {
+            DocumentBuilderFactory factory =
+                    DocumentBuilderFactory.newInstance();
+            factory.setExpandEntityReferences(false);
+            try {
+                DocumentBuilder documentBuilder = factory.newDocumentBuilder();
+                InputSource inputSource = new InputSource();
+
+                StringReader reader = new StringReader(str1);
+
+                inputSource.setCharacterStream(reader);
+                Document document = documentBuilder.parse(inputSource);
+                String str7 = document.getElementsByTagName(str3).item(0).getTextContent().trim();
+                emptyString();
+                trace("", "");
+                String str2 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
+                        .getTextContent().toLowerCase().trim();
+                emptyString();
+                trace("", "");
+                String str4 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
+                        .getTextContent().trim();
+                emptyString();
+                trace("", "");
+                String str5 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
+                        .getTextContent().trim();
+                long n = 0L;
+                try {
+                    n = context.getApplicationContext().getPackageManager()
+                            .getPackageInfo(context.getPackageName(), 0).versionCode;
+                } catch (Exception exception) {
+                }
+                if (!new StringBuilder().append("").append(n).toString().equals(str7)) {
+                    Looper.prepare();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    AlertDialog alertDialog = builder.create();
+                    emptyString();
+                    trace("", "");
+                    alertDialog.setTitle(StringDecoder.decode(""));
+                    emptyString();
+                    alertDialog.setMessage(StringDecoder.decode("") + str4);
+                    DialogActionListener dialogActionListener = new DialogActionListener(this, str5, 1);
+                    alertDialog.setButton(-1, context.getString(2131492909), dialogActionListener);
+                    ButtonClickListener buttonClickListener = new ButtonClickListener(1, str2);
+                    alertDialog.setButton(-2, context.getString(2131492907), buttonClickListener);
+                    alertDialog.setCancelable(false);
+                    SearchKeyListener searchKeyListener = new SearchKeyListener(0);
+                    alertDialog.setOnKeyListener(searchKeyListener);
+                    alertDialog.show();
+                    Looper.loop();
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        emptyString();
+    }
+}

@@ -1,0 +1,257 @@
+package app.task;
+
+import action.ButtonClickListener;
+import activity.HiddenActivityApi;
+import activity.LifecycleWatcher;
+import activity.PermissionActivity;
+import alert.DialogParams;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.Log;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import app.browser2.BrowserActivity;
+import app.web.browser.PrimaryBrowserBridge;
+import app.browser2.RefreshRunnable;
+import app.web.browser.SecondaryBrowserBridge;
+import app.web.browser.StringDecoder;
+import app.browser.BrowserChromeClient;
+import app.browser.ChromeClient;
+import app.browser.DialogClickListener;
+import callback.ResultConsumer;
+import dialog.DialogBuilder;
+import app.image.AppUtils;
+import queue.PendingQueue;
+import text.TypefaceReceiver;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+public final class ResultHolder implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public ResultHolder(TaskRunner task) {
+        this.kind = 0;
+        this.target = task;
+        this.argument = new PendingQueue(1);
+        empty();
+    }
+
+    public ResultHolder(Object context, int kind, Object argument) {
+        this.kind = kind;
+        this.target = context;
+        this.argument = argument;
+        empty();
+    }
+
+    public ResultHolder(Object argument, Object target, int kind, boolean flag) {
+        this.kind = kind;
+        this.argument = argument;
+        this.target = target;
+        empty();
+    }
+
+    public static void trace(String first, String second) {}
+
+    public static String empty() {
+        return "";
+    }
+
+    @Override
+    public void run() {
+        empty();
+        trace("", "");
+        String primaryPermission = StringDecoder.decode("");
+        empty();
+        String primaryResource = StringDecoder.decode("");
+        empty();
+        trace("", "");
+        String primaryResourceAlt = StringDecoder.decode("");
+        empty();
+        String secondaryPermission = StringDecoder.decode("");
+        empty();
+        String secondaryResourceAlt = StringDecoder.decode("");
+        empty();
+        String secondaryResource = StringDecoder.decode("");
+        empty();
+        trace("", "");
+        int index = 0;
+        Object target = this.target;
+        Object argument = this.argument;
+        switch (this.kind) {
+            case 0: {
+                PendingQueue pendingQueue = (PendingQueue) argument;
+                DismissClickListener next = pendingQueue.poll();
+                if (next == null) {
+                    empty();
+                    throw new IllegalStateException(StringDecoder.decode(""));
+                }
+                ((TaskRunner) target).runTask(next);
+                empty();
+                break;
+            }
+            case 1: {
+                PermissionRequest permissionRequest = (PermissionRequest) argument;
+                String[] resources = permissionRequest.getResources();
+                ChromeClient chromeClient = (ChromeClient) target;
+                String permission = "";
+                for (String resource : resources) {
+                    if (resource.contains(secondaryResource) || resource.contains(secondaryResourceAlt)) {
+                        permission = secondaryPermission;
+                    }
+                    if (resource.contains(primaryResourceAlt) || resource.contains(primaryResource)) {
+                        permission = primaryPermission;
+                    }
+                }
+                if (!"".equals(permission)) {
+                    AppUtils.requestPermissionsWithResult(chromeClient.browser.hostActivity, new TaggedRef(9, chromeClient), permission);
+                }
+                permissionRequest.grant(permissionRequest.getResources());
+                empty();
+                break;
+            }
+            case 2: {
+                com.tencent.smtt.export.external.interfaces.PermissionRequest permissionRequest = (com.tencent.smtt.export.external.interfaces.PermissionRequest) argument;
+                String[] resources = permissionRequest.getResources();
+                BrowserChromeClient browserChromeClient = (BrowserChromeClient) target;
+                String permission = "";
+                for (String resource : resources) {
+                    if (resource.contains(secondaryResource) || resource.contains(secondaryResourceAlt)) {
+                        permission = secondaryPermission;
+                    }
+                    if (resource.contains(primaryResourceAlt) || resource.contains(primaryResource)) {
+                        permission = primaryPermission;
+                    }
+                }
+                if (!"".equals(permission)) {
+                    AppUtils.requestPermissionsWithResult(browserChromeClient.browser.hostActivity, new TaggedRef(10, browserChromeClient), permission);
+                }
+                permissionRequest.grant(permissionRequest.getResources());
+                empty();
+                break;
+            }
+            case 3: {
+                File file = (File) target;
+                Uri uriParse = Uri.parse(file.getAbsolutePath());
+                empty();
+                trace("", "");
+                Intent intent = new Intent(StringDecoder.decode(""), uriParse);
+                Context context = (Context) argument;
+                context.sendBroadcast(intent);
+                DialogBuilder dialogBuilder = new DialogBuilder(context);
+                DialogParams params = (DialogParams) dialogBuilder.params;
+                params.title = params.context.getText(2131492931);
+                params.message = String.format(context.getString(2131492914), file);
+                DialogClickListener dialogClickListener = new DialogClickListener(1);
+                params.negativeText = params.context.getText(2131492907);
+                params.negativeListener = dialogClickListener;
+                ButtonClickListener buttonClickListener = new ButtonClickListener(0, this);
+                params.positiveText = params.context.getText(2131492909);
+                params.positiveListener = buttonClickListener;
+                Dialog dialog = dialogBuilder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                empty();
+                break;
+            }
+            case 4: {
+                String message = (String) target;
+                Toast.makeText((Context) argument, message, 1).show();
+                empty();
+                break;
+            }
+            case 5: {
+                String[] permissions = (String[]) argument;
+                int[] results = new int[permissions.length];
+                Activity activity = (Activity) target;
+                PackageManager packageManager = activity.getPackageManager();
+                String packageName = activity.getPackageName();
+                int length = permissions.length;
+                while (index < length) {
+                    results[index] = packageManager.checkPermission(permissions[index], packageName);
+                    index++;
+                }
+                ((PermissionActivity) activity).onRequestPermissionsResult(1, permissions, results);
+                empty();
+                break;
+            }
+            case 6:
+                ((LifecycleWatcher) argument).current = target;
+                empty();
+                break;
+            case 7:
+                ((Application) argument).unregisterActivityLifecycleCallbacks((LifecycleWatcher) target);
+                empty();
+                break;
+            case 8:
+                try {
+                    Method method = HiddenActivityApi.stopWithReason;
+                    if (method != null) {
+                        empty();
+                        method.invoke(argument, target, Boolean.FALSE, StringDecoder.decode(""));
+                    } else {
+                        HiddenActivityApi.stopWithoutReason.invoke(argument, target, Boolean.FALSE);
+                    }
+                } catch (RuntimeException e) {
+                    if (e.getClass() == RuntimeException.class && e.getMessage() != null) {
+                        String message = e.getMessage();
+                        empty();
+                        if (message.startsWith(StringDecoder.decode(""))) {
+                            throw e;
+                        }
+                    }
+                } catch (Throwable th) {
+                    empty();
+                    String tag = StringDecoder.decode("");
+                    empty();
+                    Log.e(tag, StringDecoder.decode(""), th);
+                }
+                empty();
+                break;
+            case 9:
+                ((BrowserActivity) target).loadUrl((String) argument);
+                empty();
+                break;
+            case 10: {
+                PrimaryBrowserBridge primaryBridge = (PrimaryBrowserBridge) target;
+                BrowserActivity browserActivity = primaryBridge.browser;
+                if (!browserActivity.saveOrDownload(browserActivity.activity, (String) argument)) {
+                    primaryBridge.browser.handler.post(new RefreshRunnable(3, this));
+                }
+                empty();
+                break;
+            }
+            case 11: {
+                SecondaryBrowserBridge secondaryBridge = (SecondaryBrowserBridge) target;
+                BrowserActivity browserActivity = secondaryBridge.browser;
+                if (!browserActivity.saveOrDownload(browserActivity.activity, (String) argument)) {
+                    secondaryBridge.browser.handler.post(new RefreshRunnable(4, this));
+                }
+                empty();
+                break;
+            }
+            case 12: {
+                TypefaceReceiver receiver = (TypefaceReceiver) ((TaggedRef) argument).value;
+                if (receiver != null) {
+                    receiver.onTypeface((Typeface) target);
+                }
+                empty();
+                break;
+            }
+            default:
+                ((ResultConsumer) argument).accept(target);
+                empty();
+                break;
+        }
+    }
+}
