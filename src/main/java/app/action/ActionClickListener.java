@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 
 import app.browser2.StringDecoder;
-import app.browser2.ui.activity.BaseActivity;
+import app.camera.activity.BaseActivity;
 
 public final class ActionClickListener implements View.OnClickListener {
 
-	// 0: close, 1: toggle desktop mode, otherwise: open a chooser
+	// 0: close, 1: toggle the flash, otherwise: open a chooser
 	public final int mode;
 
 	public final BaseActivity activity;
@@ -37,8 +37,8 @@ public final class ActionClickListener implements View.OnClickListener {
 			emptyString();
 			return;
 		case 1:
-			this.activity.desktopMode = !this.activity.desktopMode;
-			this.activity.applyDesktopMode();
+			this.activity.flashOn = !this.activity.flashOn;
+			this.activity.toggleFlash();
 			emptyString();
 			return;
 		default:

@@ -17,12 +17,13 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.browser2.AlertDialogBuilder;
 import app.browser2.BrowserActivity;
-import app.browser2.LandscapeFlag;
+import app.browser2.App;
+import app.browser2.AppConfig;
 import app.browser2.StringDecoder;
-import app.events.EventBus;
-import app.events.ResultHolder;
+import app.task.ResultHolder;
 import app.image.ItemHolder;
-import app.settings.AppSettings;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onHideCustomView() {
-        if (AppSettings.customViewDisabled) {
+        if (AppConfig.customViewDisabled) {
             emptyTag();
             return;
         }
@@ -92,7 +93,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             emptyTag();
             return;
         }
-        String str = AppSettings.landscapeSetting;
+        String str = AppConfig.landscapeSetting;
         emptyTag();
         logUnsupportedEvents("false", "false");
         webViewController.activityContext.setRequestedOrientation(!str.equals("false") ? 1 : 0);
@@ -103,7 +104,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         webViewController.webView.setVisibility(0);
         Activity activity = webViewController.activityContext;
         if (activity instanceof BrowserActivity) {
-            ((BrowserActivity) activity).setFullscreen(AppSettings.fullscreen);
+            ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);
         }
         emptyTag();
     }
@@ -181,19 +182,19 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean z = LandscapeFlag.enabled;
+        boolean z = App.enabled;
         ItemHolder event = new ItemHolder(332341);
         EventBus.getDefault().post(event);
-        String landscapeValueInput = AppSettings.landscapeSetting;
+        String landscapeValueInput = AppConfig.landscapeSetting;
         emptyTag();
-        LandscapeFlag.enabled = "true".equals(landscapeValueInput);
-        LandscapeFlag.initialized = true;
+        App.enabled = "true".equals(landscapeValueInput);
+        App.initialized = true;
         WebViewController webViewController = host;
         Activity activity = webViewController.activityContext;
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
-        if (AppSettings.customViewDisabled) {
+        if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
             webViewController.webView.setVisibility(8);
@@ -211,11 +212,11 @@ public final class BrowserChromeClient extends WebChromeClient {
             ((ViewGroup) activity.getWindow().getDecorView()).addView(webViewController.customView, layoutParams);
             webViewController.customViewCallback = customViewCallback;
         }
-        if (AppSettings.popupEnabled) {
+        if (AppConfig.popupEnabled) {
             BrowserActivity browserActivity = (BrowserActivity) activity;
             PopupWindow menuPopup = browserActivity.menuPopup;
             menuPopup.showAsDropDown(browserActivity.findViewById(R.id.menu_anchor));
-            new LinkActionTask(menuPopup).start();
+            new PopupDismissTimer(menuPopup).start();
         }
         super.onShowCustomView(view, customViewCallback);
         emptyTag();

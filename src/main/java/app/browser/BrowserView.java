@@ -14,9 +14,9 @@ import android.widget.ProgressBar;
 import app.browser2.BrowserActivity;
 import app.browser2.App;
 import app.browser2.StringDecoder;
-import app.browser2.widget.SystemWebViewHost;
+import app.browser2.webview.SystemWebViewHost;
 import app.common.Constants;
-import app.config.Config;
+import app.browser2.AppConfig;
 import app.image.AppUtils;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class BrowserView {
     public BrowserView(BrowserActivity host, SystemWebViewHost webView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
         SystemWebClient webClient = new SystemWebClient(0, this);
-        BrowserChromeClient chromeClient = new BrowserChromeClient(this);
+        ChromeClient chromeClient = new ChromeClient(this);
         this.host = host;
         this.webView = webView;
         this.progressBar = progressBar;
@@ -100,13 +100,13 @@ public final class BrowserView {
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
-        String customUserAgent = Config.userAgent;
+        String customUserAgent = AppConfig.userAgent;
         tag();
         if (!"".equals(customUserAgent)) {
-            webSettings.setUserAgentString(Config.userAgent);
+            webSettings.setUserAgentString(AppConfig.userAgent);
         }
         webSettings.setMixedContentMode(0);
-        if (Config.cacheEnabled) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             webSettings.setCacheMode(-1);
         } else {

@@ -15,7 +15,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
-import app.config.Config;
+import app.browser2.AppConfig;
 import app.image.AppUtils;
 
 public final class BrowserWebClient extends WebViewClient {
@@ -62,7 +62,7 @@ public final class BrowserWebClient extends WebViewClient {
                 break;
             default:
                 super.onPageFinished(view, url);
-                String statusBarSetting = Config.screenshotCheck;
+                String statusBarSetting = AppConfig.screenshotCheck;
                 tag();
                 BrowserActivity activity = (BrowserActivity)target;
                 if ("".equals(statusBarSetting)) {
@@ -75,16 +75,16 @@ public final class BrowserWebClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     activity.updateNavButtons();
                 }
-                if (!"".equals(Config.scriptOnLoad)) {
-                    activity.x5WebView.evaluateJavascript(Config.scriptOnLoad, null);
+                if (!"".equals(AppConfig.scriptOnLoad)) {
+                    activity.x5WebView.evaluateJavascript(AppConfig.scriptOnLoad, null);
                 }
-                if (!Config.hideAds) {
+                if (!AppConfig.hideAds) {
                     WebView wv = activity.x5WebView;
                     tag();
                     wv.evaluateJavascript(StringDecoder.decode(""), null);
                 }
                 activity.x5WebView.evaluateJavascript(
-                    new StringBuilder(StringDecoder.decode("")).append(Config.appendExtra ? StringDecoder.decode("") : "").append(StringDecoder.decode("")).toString(), null
+                    new StringBuilder(StringDecoder.decode("")).append(AppConfig.appendExtra ? StringDecoder.decode("") : "").append(StringDecoder.decode("")).toString(), null
                 );
                 tag();
                 break;
@@ -152,12 +152,12 @@ public final class BrowserWebClient extends WebViewClient {
                     BrowserActivity.launchIntent(activity, url);
                     return true;
                 } else {
-                    String whitelist = Config.allowedHosts;
+                    String whitelist = AppConfig.allowedHosts;
                     tag();
                     if (whitelist.equals("")) {
                         return false;
                     } else {
-                        String allowed = Config.allowedHosts;
+                        String allowed = AppConfig.allowedHosts;
                         tag();
                         String[] patterns = allowed.split("");
                         int len = patterns.length;
@@ -167,7 +167,7 @@ public final class BrowserWebClient extends WebViewClient {
                                 return false;
                             }
                         }
-                        BrowserActivity.launchBrowserChooser(activity.activity, url);
+                        BrowserActivity.openInBrowser(activity.activity, url);
                         return true;
                     }
                 }

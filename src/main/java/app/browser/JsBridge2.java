@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
 import app.browser2.BrowserActivity;
-import app.browser2.LandscapeFlag;
+import app.browser2.App;
 
 public final class JsBridge2 {
     public final WebViewController host;
@@ -26,7 +26,7 @@ public final class JsBridge2 {
     @JavascriptInterface
     public void down(String str, String str2) {
         Activity activity = host.activityContext;
-        ((BrowserActivity) activity).runOnUiThread(new DownloadRunnable(activity, str2, str, 1));
+        ((BrowserActivity) activity).runOnUiThread(new DownloadAction(activity, str2, str, 1));
         emptyTag();
     }
 
@@ -34,9 +34,9 @@ public final class JsBridge2 {
     public void getSource(String str) {
         emptyTag();
         if ("true".equals(str)) {
-            LandscapeFlag.enabled = "true".equals(str);
+            App.enabled = "true".equals(str);
         } else if ("false".equals(str)) {
-            LandscapeFlag.enabled = "true".equals(str);
+            App.enabled = "true".equals(str);
         }
         emptyTag();
     }

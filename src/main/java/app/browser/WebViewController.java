@@ -14,12 +14,12 @@ import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
 import app.browser2.BrowserActivity;
-import app.browser2.LandscapeFlag;
 import app.browser2.StringDecoder;
-import app.browser2.widget.X5WebView;
-import app.config.Constants;
+import app.browser2.App;
+import app.browser2.AppConfig;
+import app.common.Constants;
+import app.web.BrowserWebView;
 import app.image.AppUtils;
-import app.settings.AppSettings;
 
 import java.util.ArrayList;
 
@@ -33,9 +33,9 @@ public final class WebViewController {
     public ValueAnimator progressAnimator;
     public int progress = 0;
     public final WebSettings webSettings;
-    public final X5WebView webView;
+    public final BrowserWebView webView;
 
-    public WebViewController(BrowserActivity browserActivity, X5WebView x5WebView, ProgressBar progressBar, Activity activity) {
+    public WebViewController(BrowserActivity browserActivity, BrowserWebView x5WebView, ProgressBar progressBar, Activity activity) {
         new ArrayList<>();
         BrowserWebClient browserWebClient = new BrowserWebClient(0, this);
         BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
@@ -49,7 +49,7 @@ public final class WebViewController {
         x5WebView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
         int i = Constants.value;
         webSettings.setBlockNetworkImage(false);
-        Context context = LandscapeFlag.instance;
+        Context context = App.instance;
         if (context == null) {
             throw new IllegalStateException();
         }
@@ -63,7 +63,7 @@ public final class WebViewController {
         AppUtils.requestCode = AppUtils.prefs.getInt("", i2);
         if (AppUtils.requestCode < 50) {
             AppUtils.requestCode = 100;
-            Context context2 = LandscapeFlag.instance;
+            Context context2 = App.instance;
             if (context2 == null) {
                 throw new IllegalStateException();
             }
@@ -86,13 +86,13 @@ public final class WebViewController {
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
         settings.setMixedContentMode(0);
-        String str = AppSettings.userAgent;
+        String str = AppConfig.userAgent;
         emptyTag();
         logUnsupportedEvents("", "");
         if (!"".equals(str)) {
-            settings.setUserAgentString(AppSettings.userAgent);
+            settings.setUserAgentString(AppConfig.userAgent);
         }
-        if (AppSettings.cacheEnabled) {
+        if (AppConfig.cacheEnabled) {
             x5WebView.getContext();
             settings.setCacheMode(-1);
         } else {
@@ -102,7 +102,7 @@ public final class WebViewController {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        settings.setAppCacheEnabled(AppSettings.cacheEnabled);
+        settings.setAppCacheEnabled(AppConfig.cacheEnabled);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         Context applicationContext = x5WebView.getContext().getApplicationContext();
         emptyTag();
@@ -163,8 +163,8 @@ public final class WebViewController {
             progressAnimator.cancel();
         }
         progressAnimator = ValueAnimator.ofInt(i, i2);
-        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        progressAnimator.addListener(new TEvents(1, this));
+        progressAnimator.addUpdateListener(new ProgressAnimUpdater(1, this));
+        progressAnimator.addListener(new AnimatorEndListener(1, this));
         progressAnimator.setDuration(i3);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

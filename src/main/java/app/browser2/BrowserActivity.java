@@ -47,20 +47,20 @@ import com.liulishuo.okdownload.DownloadTask;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import alert.DialogBuilder;
-import constants.Constants;
+import app.common.Constants;
 import dialog.AlertParams;
+import dialog.DialogBuilder;
 import dialog.DialogWrapper;
 import display.LayoutHelper;
-import events.EventHub;
-import events.ResultHolder;
-import events.Subscriber;
-import grants.PermissionStatus;
+import app.task.ResultHolder;
+import app.compat.PermissionCheck;
+import activity.PermissionActivity;
 import app.browser.DialogActionListener;
-import listener.OpenUrlListener;
-import permission.PermissionRequester;
+import app.permission.PermissionRequester;
 import app.browser2.AppConfig;
 import app.image.AppUtils;
 import app.image.CacheRegistry;
@@ -72,9 +72,8 @@ import app.image.ToastUtil;
 import app.image.UpdateChecker;
 import app.image.WebPageHandler;
 
-import app.webshell.browser.widget.BrowserWebView;
-import app.webshell.browser.webview.SystemWebViewHost;
-import app.webshell.browser.webview.X5WebView;
+import app.web.BrowserWebView;
+import app.browser2.webview.SystemWebViewHost;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +100,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-public class BrowserActivity extends Activity {
+public class BrowserActivity extends Activity implements PermissionActivity {
     /**
      * 是否已获得存储权限
      */
@@ -136,7 +135,7 @@ public class BrowserActivity extends Activity {
     public EditText urlInput;
 
     //主webview 腾讯原生的
-    public X5WebView x5WebView;
+    public BrowserWebView x5WebView;
     //系统的webview
     public SystemWebViewHost systemWebView;
     //主webview，可能是腾讯或者手机系统的
@@ -370,7 +369,7 @@ public class BrowserActivity extends Activity {
                 AlertParams builderParams = (AlertParams) builder.params;
                 builderParams.title = builderParams.context.getText(R.string.app_name);
                 builderParams.message = builderParams.context.getText(R.string.permission_message);
-                DialogActionListener action = new DialogActionListener(6);
+                app.browser.DialogClickListener action = new app.browser.DialogClickListener(6);
                 builderParams.negativeText = builderParams.context.getText(R.string.cancel_button);   // 取消
                 builderParams.negativeListener = action;
                 DialogClickListener confirmAction = new DialogClickListener(0, this);
@@ -385,7 +384,7 @@ public class BrowserActivity extends Activity {
             //android6之后需要动态获取权限
             String permission = StringDecoder.decode(
                     "");
-            if (PermissionStatus.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (permissionDialog != null) {
                     permissionDialog.dismiss();
                     permissionDialog = null;
@@ -447,7 +446,7 @@ public class BrowserActivity extends Activity {
             builder.positiveText = activity.getString(R.string.confirm_exit);
             builder.positiveListener = new DialogClickListener(3, this);
             builder.negativeText = getString(R.string.cancel_exit);
-            builder.negativeListener = new DialogActionListener(7);
+            builder.negativeListener = new app.browser.DialogClickListener(7);
             builder.show();
         } else {
             if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
@@ -486,26 +485,26 @@ public class BrowserActivity extends Activity {
             }
             if (firstGroupEnabled) {
                 String permission = StringDecoder.decode("");
-                int firstState = PermissionStatus.check(this, permission);
+                int firstState = PermissionCheck.check(this, permission);
                 String pairedPermission = StringDecoder.decode("");
-                needRequest = firstState != PackageManager.PERMISSION_GRANTED || PermissionStatus.check(this, pairedPermission) != PackageManager.PERMISSION_GRANTED;
+                needRequest = firstState != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(this, pairedPermission) != PackageManager.PERMISSION_GRANTED;
                 permissions.add(permission);
                 permissions.add(pairedPermission);
             }
             if (secondGroupEnabled) {
                 String permission = StringDecoder.decode("");
-                needRequest = (needRequest || PermissionStatus.check(this, permission) != PackageManager.PERMISSION_GRANTED);
+                needRequest = (needRequest || PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED);
                 permissions.add(permission);
             }
             if (thirdGroupEnabled) {
                 String permission = StringDecoder.decode("");
-                needRequest = (needRequest || PermissionStatus.check(this, permission) != PackageManager.PERMISSION_GRANTED);
+                needRequest = (needRequest || PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED);
                 permissions.add(permission);
             }
             if (fourthGroupEnabled) {
                 String permission = StringDecoder.decode("");
                 String pairedPermission = StringDecoder.decode("");
-                needRequest = (needRequest || PermissionStatus.check(this, pairedPermission) != PackageManager.PERMISSION_GRANTED || PermissionStatus.check(this, permission) != PackageManager.PERMISSION_GRANTED);
+                needRequest = (needRequest || PermissionCheck.check(this, pairedPermission) != PackageManager.PERMISSION_GRANTED || PermissionCheck.check(this, permission) != PackageManager.PERMISSION_GRANTED);
                 permissions.add(pairedPermission);
                 permissions.add(permission);
             }
@@ -863,7 +862,7 @@ public class BrowserActivity extends Activity {
         }
     }
 
-    @Subscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(ItemHolder data) {
         if (data.kind == 33221) {
             loadUrl(data.label);
@@ -946,13 +945,13 @@ public class BrowserActivity extends Activity {
 
         popupView.findViewById(R.id.btn_exit_app)
                 .setOnClickListener(new ToolbarClickListener(this, 11));
-        EventHub eventHub = EventHub.getInstance();
+        EventBus eventHub = EventBus.getDefault();
         boolean registered;
         synchronized (eventHub) {
-            registered = eventHub.subscriberTypes.containsKey(this);
+            registered = eventHub.isRegistered(this);
         }
         if (!registered)
-            EventHub.getInstance().register(this);
+            EventBus.getDefault().register(this);
         // 从启动Intent中读取初始地址
         Intent intent = getIntent();
         if (null != intent) {
@@ -1011,7 +1010,7 @@ public class BrowserActivity extends Activity {
                     .setMessage(message)
                     .setCancelable(false)
                     .setNegativeButton(getString(R.string.cancel_button), new ExitClickListener(cancelable))
-                    .setPositiveButton(getString(R.string.confirm_exit), new OpenUrlListener(positiveUrl, 2, this)).create();
+                    .setPositiveButton(getString(R.string.confirm_exit), new DialogActionListener(positiveUrl, 2, this)).create();
             if (!cancelable) {
                 dialog.setCancelable(false);
             }
@@ -1025,7 +1024,7 @@ public class BrowserActivity extends Activity {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 String result = StringDecoder.decode(
                         "");
-                int permissionState = PermissionStatus.check(this, result);
+                int permissionState = PermissionCheck.check(this, result);
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester
                             .request(this, new String[]{StringDecoder.decode(
@@ -1276,7 +1275,7 @@ public class BrowserActivity extends Activity {
     }
 
     public final void showShareDialog() {
-        AppUtils.requestStoragePermissions(this);
+        AppUtils.requestRequiredPermissions(this);
 
         String[] items = new String[]{
                 getString(R.string.share_link),
@@ -1309,6 +1308,10 @@ public class BrowserActivity extends Activity {
                 uploadCallbackSystem = null;
             }
         }
+    }
+
+    public final void setPageTitle(String title) {
+        titleText.setText(title);
     }
 
     public final void setFullscreen(boolean fullscreen) {

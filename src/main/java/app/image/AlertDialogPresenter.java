@@ -10,13 +10,15 @@ import android.view.KeyEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-
-import androidx.appcompat.app.AlertController.RecycleListView;
+import android.widget.ListView;
 
 import app.browser.DialogClickListener;
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import app.common.Constants;
+import dialog.AlertParams;
+import dialog.DialogBuilder;
+import dialog.DialogWrapper;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -72,7 +74,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
 
     @Override
     public final boolean b() {
-        Dialog dialog = (f.h_2)this.popup;
+        Dialog dialog = (DialogWrapper)this.popup;
         return dialog != null ? dialog.isShowing() : false;
     }
 
@@ -83,7 +85,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
 
     @Override
     public final void dismiss() {
-        f.h_2 dialog = (f.h_2)this.popup;
+        DialogWrapper dialog = (DialogWrapper)this.popup;
         if (dialog != null) {
             dialog.dismiss();
             this.popup = null;
@@ -98,24 +100,24 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
             return;
         }
         U_2 u_2 = (U_2)this.source;
-        Z.d_2 builder = new Z.d_2(u_2.getPopupContext());
+        DialogBuilder builder = new DialogBuilder(u_2.getPopupContext());
         CharSequence charSequence = (CharSequence)this.prompt;
-        f.e_2 alertParams = (f.e_2)builder.b;
+        AlertParams alertParams = (AlertParams)builder.params;
         if (charSequence != null) {
-            alertParams.d = charSequence;
+            alertParams.title = charSequence;
         }
         N_2 dropDownAdapter = (N_2)this.adapter;
         int n3 = u_2.getSelectedItemPosition();
-        alertParams.n = dropDownAdapter;
-        alertParams.o = this;
-        alertParams.q = n3;
-        alertParams.p = true;
-        f.h_2 dialog = builder.a();
+        alertParams.adapter = dropDownAdapter;
+        alertParams.itemsListener = this;
+        alertParams.checkedItem = n3;
+        alertParams.singleChoice = true;
+        DialogWrapper dialog = builder.create();
         this.popup = dialog;
-        RecycleListView recycleListView = dialog.e.f;
+        ListView recycleListView = dialog.listView;
         L_2.d(recycleListView, n);
         L_2.c(recycleListView, n2);
-        ((f.h_2)this.popup).show();
+        ((DialogWrapper)this.popup).show();
         AlertDialogPresenter.emptyString();
     }
 
@@ -264,7 +266,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
                     AlertDialogPresenter.trace("", "");
                     editor.putString(string8, "");
                     editor.commit();
-                    String deviceId = DialogHelper.getDeviceId(browserActivity);
+                    String deviceId = AppUtils.getDeviceId(browserActivity);
                     SharedPreferences.Editor editor2 = browserActivity.getPreferences(0).edit();
                     AlertDialogPresenter.emptyString();
                     editor2.putString(StringDecoder.decode(""), deviceId);

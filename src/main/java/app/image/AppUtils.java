@@ -27,10 +27,10 @@ import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import app.color.ColorBuffers;
 import app.compat.PermissionCheck;
-import app.helper.ButtonClickListener;
-import app.helper.ToastRunnable;
+import app.common.ButtonClickListener;
 import app.permission.PermissionRequester;
 import app.result.ResultHandler;
+import app.task.ResultHolder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -251,7 +251,7 @@ public abstract class AppUtils
     }
 
     public static void showMessageOnUiThread(Activity context, final String message) {
-        context.runOnUiThread(new ToastRunnable(context, message, 1));
+        context.runOnUiThread(new ResultHolder(context, message, 4, false));
     }
 
     public static void showToast(Context context, String message) {

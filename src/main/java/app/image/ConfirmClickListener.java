@@ -28,7 +28,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialogInterface, int clicked) {
         String str = link;
         String str2 = message;
-        DialogHelper.showDeviceInfoDialog(host, str, str2);
+        AppUtils.showDeviceInfoDialog(host, str, str2);
         emptyString();
     }
 }

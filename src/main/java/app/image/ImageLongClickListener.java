@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import app.browser.DialogActionListener;
 import app.browser2.BrowserActivity;
 import app.browser2.webview.SystemWebViewHost;
-import app.config.AppConfig;
+import app.browser2.AppConfig;
 
 public final class ImageLongClickListener implements View.OnLongClickListener
 {

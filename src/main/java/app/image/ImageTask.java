@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import app.helper.Constants;
+import app.common.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,12 +7,12 @@ import android.view.View;
 import com.tencent.smtt.sdk.WebView;
 
 import app.browser2.BrowserActivity;
-import app.browser2.webview.X5WebView;
-import app.config.AppConfig;
+import app.browser2.AppConfig;
+import app.web.BrowserWebView;
 
 public final class TbsImageLongClickListener implements View.OnLongClickListener
 {
-    public TbsImageLongClickListener(Activity activity, X5WebView hostView)
+    public TbsImageLongClickListener(Activity activity, BrowserWebView hostView)
     {
         this.activity = activity;
         this.hostView = hostView;
@@ -56,5 +56,5 @@ public final class TbsImageLongClickListener implements View.OnLongClickListener
     }
 
     public final Activity activity;
-    public final X5WebView hostView;
+    public final BrowserWebView hostView;
 }

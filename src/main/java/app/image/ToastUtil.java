@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.util.ResultHolder;
+import app.task.ResultHolder;
 
 import java.util.HashMap;
 

@@ -24,11 +24,10 @@ import app.browser2.RefreshHolder;
 import app.browser2.StringDecoder;
 import app.browser2.SystemDownloadListener;
 import app.browser2.X5DownloadListener;
-import app.browser2.ui.activity.BaseActivity;
-import app.browser2.web.BrowserWebView;
+import app.browser2.AppConfig;
 import app.browser2.webview.SystemWebViewHost;
-import app.browser2.webview.X5WebView;
-import app.config.AppConfig;
+import app.camera.activity.BaseActivity;
+import app.web.BrowserWebView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
@@ -85,15 +84,15 @@ public final class WebPageHandler extends Handler {
 						Toast.makeText(p, serverError, 0).show();
 					}
 					p.finish();
-					if (p.loadingDialog != null) {
-						p.loadingDialog.dismiss();
+					if (p.progressDialog != null) {
+						p.progressDialog.dismiss();
 					}
 					break;
 				case 102:
 					Toast.makeText(p, serverError, 0).show();
 					p.finish();
-					if (p.loadingDialog != null) {
-						p.loadingDialog.dismiss();
+					if (p.progressDialog != null) {
+						p.progressDialog.dismiss();
 					}
 					break;
 				default:
@@ -126,7 +125,7 @@ public final class WebPageHandler extends Handler {
 					String database_name = StringDecoder.decode(emptyString());
 					final BrowserActivity activity = (BrowserActivity) this.target;
 					if (enableThirdPartyWebViews) {
-						activity.x5WebView = (X5WebView) (activity.currentWebView = (ViewGroup) activity
+						activity.x5WebView = (BrowserWebView) (activity.currentWebView = (ViewGroup) activity
 								.findViewById(AppConfig.pullToRefresh ? 2131230906 : 2131230904));
 						activity.x5WebView.setDrawingCacheEnabled(true);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);

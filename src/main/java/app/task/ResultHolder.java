@@ -1,10 +1,8 @@
 package app.task;
 
-import action.ButtonClickListener;
 import activity.HiddenActivityApi;
 import activity.LifecycleWatcher;
 import activity.PermissionActivity;
-import alert.DialogParams;
 
 import android.app.Activity;
 import android.app.Application;
@@ -19,17 +17,20 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser2.BrowserActivity;
-import app.web.browser.PrimaryBrowserBridge;
+import app.browser2.X5DownloadListener;
 import app.browser2.RefreshRunnable;
-import app.web.browser.SecondaryBrowserBridge;
-import app.web.browser.StringDecoder;
+import app.browser2.SystemDownloadListener;
+import app.browser2.StringDecoder;
 import app.browser.BrowserChromeClient;
 import app.browser.ChromeClient;
 import app.browser.DialogClickListener;
+import app.common.ButtonClickListener;
 import callback.ResultConsumer;
+import dialog.AlertParams;
 import dialog.DialogBuilder;
 import app.image.AppUtils;
 import queue.PendingQueue;
+import task.TaggedRef;
 import text.TypefaceReceiver;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public final class ResultHolder implements Runnable {
                     }
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissionsWithResult(chromeClient.browser.hostActivity, new TaggedRef(9, chromeClient), permission);
+                    AppUtils.requestPermissionsWithResult(chromeClient.browser.activity, new TaggedRef(9, chromeClient), permission);
                 }
                 permissionRequest.grant(permissionRequest.getResources());
                 empty();
@@ -134,7 +135,7 @@ public final class ResultHolder implements Runnable {
                     }
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissionsWithResult(browserChromeClient.browser.hostActivity, new TaggedRef(10, browserChromeClient), permission);
+                    AppUtils.requestPermissionsWithResult(browserChromeClient.host.activityContext, new TaggedRef(10, browserChromeClient), permission);
                 }
                 permissionRequest.grant(permissionRequest.getResources());
                 empty();
@@ -149,7 +150,7 @@ public final class ResultHolder implements Runnable {
                 Context context = (Context) argument;
                 context.sendBroadcast(intent);
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) dialogBuilder.params;
+                AlertParams params = (AlertParams) dialogBuilder.params;
                 params.title = params.context.getText(2131492931);
                 params.message = String.format(context.getString(2131492914), file);
                 DialogClickListener dialogClickListener = new DialogClickListener(1);
@@ -223,19 +224,19 @@ public final class ResultHolder implements Runnable {
                 empty();
                 break;
             case 10: {
-                PrimaryBrowserBridge primaryBridge = (PrimaryBrowserBridge) target;
+                X5DownloadListener primaryBridge = (X5DownloadListener) target;
                 BrowserActivity browserActivity = primaryBridge.browser;
                 if (!browserActivity.saveOrDownload(browserActivity.activity, (String) argument)) {
-                    primaryBridge.browser.handler.post(new RefreshRunnable(3, this));
+                    primaryBridge.browser.mHandler.post(new RefreshRunnable(3, this));
                 }
                 empty();
                 break;
             }
             case 11: {
-                SecondaryBrowserBridge secondaryBridge = (SecondaryBrowserBridge) target;
+                SystemDownloadListener secondaryBridge = (SystemDownloadListener) target;
                 BrowserActivity browserActivity = secondaryBridge.browser;
                 if (!browserActivity.saveOrDownload(browserActivity.activity, (String) argument)) {
-                    secondaryBridge.browser.handler.post(new RefreshRunnable(4, this));
+                    secondaryBridge.browser.mHandler.post(new RefreshRunnable(4, this));
                 }
                 empty();
                 break;

@@ -8,7 +8,10 @@ import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebView;
 
+import app.browser2.BrowserActivity;
+
 public class BrowserWebView extends WebView {
+    public BrowserActivity page;
 
 	 @SuppressLint("SetJavaScriptEnabled")
     public BrowserWebView(Context context, AttributeSet attrs) {
@@ -18,6 +21,10 @@ public class BrowserWebView extends WebView {
     	emptyString();
     }
     
+    public final void setWebViewPage(BrowserActivity activity) {
+        page = activity;
+    }
+
     public static void trace (String tag, String msg) {}
     public static String emptyString() {return "";}
 

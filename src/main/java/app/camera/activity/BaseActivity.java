@@ -3,7 +3,7 @@ package app.camera.activity;
 import task.ImageResultTask;
 
 import app.action.ActionClickListener;
-import com.scanapp.main.StringDecoder;
+import app.browser2.StringDecoder;
 import app.camera.view.ViewfinderView;
 import app.image.AppUtils;
 import image.ImageCallback;

@@ -1,0 +1,5 @@
+package app.color;
+
+public abstract class ColorBuffers {
+    public static final ThreadLocal tempArray = new ThreadLocal();
+}

@@ -1,0 +1,20 @@
+package app.result;
+
+// kind 11: AppUtils' background runner (the scanner's image decode); task.TaggedRef 9/10: a permission result
+public class ResultHandler {
+    public final int kind;
+    public final boolean flag;
+
+    public ResultHandler(int kind, boolean flag) {
+        this.kind = kind;
+        this.flag = flag;
+    }
+
+    // ResultHolder 1/2 grant the page's request after this either way: nothing more to do
+    public void onResult(boolean granted) {
+    }
+
+    public final void post(Runnable block) {
+        new Thread(block).start();
+    }
+}

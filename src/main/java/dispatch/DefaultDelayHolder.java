@@ -1,0 +1,5 @@
+package dispatch;
+
+public abstract class DefaultDelayHolder {
+    public static int delay;
+}

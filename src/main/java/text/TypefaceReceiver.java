@@ -1,0 +1,7 @@
+package text;
+
+import android.graphics.Typeface;
+
+public interface TypefaceReceiver {
+    void onTypeface(Typeface typeface);
+}
