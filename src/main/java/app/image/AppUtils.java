@@ -135,6 +135,7 @@ public abstract class AppUtils
                     String format = p + "" + hasAllPermissions;
                     noOp("", "");
                     Log.i(TAG, format);
+                    if (!hasAllPermissions) break;
                 }
             }
         }
