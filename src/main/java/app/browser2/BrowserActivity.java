@@ -1150,6 +1150,8 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             if (webContainer != null)
                 webContainer.setVisibility(View.VISIBLE);
         }
+        segmentedHost.setVisibility(View.VISIBLE);
+        btnHindMode.setVisibility(View.VISIBLE);
         segmentOption.setOnClickListener(new ToolbarClickListener(this, 12));
         segmentHint.setOnClickListener(new ToolbarClickListener(this, 13));
         btnHindMode.setOnClickListener(new ModeClickListener(this, cachedValueEmpty, 0));

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.PermissionRequest;
@@ -143,6 +144,9 @@ public class PageDialogsTest {
         com.tencent.smtt.sdk.ValueCallback cb = v -> got.add(Arrays.toString((Object[]) v));
         ShadowActivity s = shadowOf(a);
         c.onShowFileChooser(null, cb, null);
+        ListAdapter items = ((DialogWrapper) ShadowDialog.getLatestDialog()).listView.getAdapter();
+        assertEquals(Arrays.asList("Take a photo", "Choose a file", "Cancel"),
+                Arrays.asList(items.getItem(0), items.getItem(1), items.getItem(2)));
         choose(0);
         ShadowActivity.IntentForResult camera = s.getNextStartedActivityForResult();
         assertEquals(11, camera.requestCode);

@@ -208,9 +208,14 @@ public class StartupTest {
 
     @Test
     public void dualLayoutWindowHintCountdownAndModeSwitch() {
+        BrowserActivity plain = start();
+        assertEquals(GONE, plain.findViewById(R.id.segmented_host).getVisibility());
+        assertEquals(GONE, plain.findViewById(R.id.base).getVisibility());
         AppConfig.dualLayout = true;
         AppConfig.showHint = true;
         BrowserActivity a = start();
+        assertEquals(VISIBLE, a.findViewById(R.id.segmented_host).getVisibility());
+        assertEquals(VISIBLE, a.findViewById(R.id.base).getVisibility());
         assertEquals(GONE, a.webContainer.getVisibility());
         assertEquals(VISIBLE, a.hintView.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
