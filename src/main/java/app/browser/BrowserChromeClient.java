@@ -191,7 +191,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         App.initialized = true;
         WebViewController webViewController = host;
         Activity activity = webViewController.activityContext;
-        if (activity instanceof BrowserActivity) {
+        if (activity instanceof BrowserActivity && !AppConfig.customViewDisabled) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {

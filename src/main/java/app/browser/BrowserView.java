@@ -105,7 +105,7 @@ public final class BrowserView {
         if (!"".equals(customUserAgent)) {
             webSettings.setUserAgentString(AppConfig.userAgent);
         }
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
             webSettings.setCacheMode(-1);
@@ -123,7 +123,7 @@ public final class BrowserView {
         tag();
         logEvent("", "");
         webSettings.setDatabasePath(webContext.getDir(StringDecoder.decode(""), 4).getPath());
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

@@ -77,6 +77,7 @@ public final class ChromeClient extends WebChromeClient {
             message.negativeListener = new DialogClickListener(0);
             message.show();
         } catch (Exception unused) {
+            geolocationPermissionsCallback.invoke(str, false, false);
         }
         super.onGeolocationPermissionsShowPrompt(str, geolocationPermissionsCallback);
         emptyTag();
@@ -191,7 +192,7 @@ public final class ChromeClient extends WebChromeClient {
         App.initialized = true;
         BrowserView webViewController = browser;
         Activity activity = webViewController.activity;
-        if (activity instanceof BrowserActivity) {
+        if (activity instanceof BrowserActivity && !AppConfig.customViewDisabled) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {

@@ -85,7 +85,7 @@ public final class WebViewController {
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         String str = AppConfig.userAgent;
         emptyTag();
         logUnsupportedEvents("", "");
@@ -112,7 +112,7 @@ public final class WebViewController {
         emptyTag();
         logUnsupportedEvents("", "");
         settings.setDatabasePath(viewContext.getDir(StringDecoder.decode(""), 4).getPath());
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(1);
         settings.setLoadsImagesAutomatically(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (x5WebView.getX5WebViewExtension() != null) {

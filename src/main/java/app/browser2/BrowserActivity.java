@@ -380,7 +380,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             } else {
                 permissionGranted = true;
             }
-        } else if (Build.VERSION.SDK_INT > 23) {
+        } else if (Build.VERSION.SDK_INT >= 23) {
             //android6之后需要动态获取权限
             String permission = StringDecoder.decode(
                     "");
@@ -639,8 +639,8 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             }
             return true;
         } else {
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection;
                 URL uri = new URL(url);
                 if (url.startsWith(StringDecoder.decode(""))) {
                     urlConnection = (HttpsURLConnection) uri.openConnection();
@@ -663,10 +663,13 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                 if (disposition != null) {
                     ToastUtil.storeParsed(url, disposition.toString());
                 }
-                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             final Activity testActivity = activity;
             Runnable runnable = new PendingRequest(this, testActivity, url);
@@ -1008,7 +1011,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             Dialog dialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.app_name))
                     .setMessage(message)
-                    .setCancelable(false)
+                    .setCancelable(cancelable)
                     .setNegativeButton(getString(R.string.cancel_button), new ExitClickListener(cancelable))
                     .setPositiveButton(getString(R.string.confirm_exit), new DialogActionListener(positiveUrl, 2, this)).create();
             if (!cancelable) {
@@ -1174,6 +1177,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
         }
+        EventBus.getDefault().unregister(this);
         if (currentWebView != null) {
             if (currentWebView instanceof BrowserWebView) {
                 x5WebView.destroy();

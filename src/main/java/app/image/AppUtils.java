@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.util.Log;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.ColorInt;
 
+import app.browser2.App;
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import app.color.ColorBuffers;
@@ -264,9 +264,7 @@ public abstract class AppUtils
             }
             toast.show();
         } catch (Exception e) {
-            Looper.prepare();
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            App.mainHandler.post(new ResultHolder(context, message, 4, false));
         }
     }
 

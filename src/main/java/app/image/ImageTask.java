@@ -69,9 +69,10 @@ public final class ImageTask implements Runnable
                     obj1 = null;
                     InputStream is = null;
                     ByteArrayOutputStream byteArrayOutputStream = null;
+                    HttpURLConnection httpURLConnection = null;
                     try
                     {
-                        HttpURLConnection httpURLConnection = (HttpURLConnection) (new URL(image_url))
+                        httpURLConnection = (HttpURLConnection) (new URL(image_url))
                                 .openConnection();
                         httpURLConnection.setRequestMethod("GET");
                         httpURLConnection.setReadTimeout(2000);
@@ -162,8 +163,19 @@ public final class ImageTask implements Runnable
                         }
                         throw ex;
                     }
+                    finally
+                    {
+                        if (httpURLConnection != null)
+                        {
+                            httpURLConnection.disconnect();
+                        }
+                    }
                 }
                 final Bitmap img = obj1;
+                if (img == null) {
+                    AppUtils.showMessageOnUiThread(activity, "");
+                    return;
+                }
                 type = action;
                 image_data = "/sdcard/Pictures";
                 file = new File(image_data);
@@ -178,10 +190,11 @@ public final class ImageTask implements Runnable
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    img.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file))
+                    {
+                        img.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        fileOutputStream.flush();
+                    }
 
                     if (type == 0) {
                         AppUtils.showMessageOnUiThread(activity, "图片保存成功");

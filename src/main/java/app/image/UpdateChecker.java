@@ -66,14 +66,15 @@ public final class UpdateChecker implements Runnable {
         boolean downloaded = true;
         try {
             URL url2 = new URL(strAResponse);
-            InputStream inputStream = ((HttpURLConnection) url2.openConnection()).getInputStream();
-            byte[] buf = new byte[1024];
-            while (true) {
-                int n = inputStream.read(buf);
-                if (n == -1) {
-                    break;
+            try (InputStream inputStream = ((HttpURLConnection) url2.openConnection()).getInputStream()) {
+                byte[] buf = new byte[1024];
+                while (true) {
+                    int n = inputStream.read(buf);
+                    if (n == -1) {
+                        break;
+                    }
+                    byteArrayOutputStream.write(buf, 0, n);
                 }
-                byteArrayOutputStream.write(buf, 0, n);
             }
         } catch (Exception e) {
             downloaded = false;

@@ -10,7 +10,7 @@ public class ResultHandler {
         this.flag = flag;
     }
 
-    // ResultHolder 1/2 grant the page's request after this either way: nothing more to do
+    // kind 11 needs no result; TaggedRef 9/10 answer the page's permission request
     public void onResult(boolean granted) {
     }
 

@@ -115,9 +115,10 @@ public final class ResultHolder implements Runnable {
                     }
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissionsWithResult(chromeClient.browser.activity, new TaggedRef(9, chromeClient), permission);
+                    AppUtils.requestPermissionsWithResult(chromeClient.browser.activity, new TaggedRef(9, permissionRequest), permission);
+                } else {
+                    permissionRequest.deny();
                 }
-                permissionRequest.grant(permissionRequest.getResources());
                 empty();
                 break;
             }
@@ -135,9 +136,10 @@ public final class ResultHolder implements Runnable {
                     }
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissionsWithResult(browserChromeClient.host.activityContext, new TaggedRef(10, browserChromeClient), permission);
+                    AppUtils.requestPermissionsWithResult(browserChromeClient.host.activityContext, new TaggedRef(10, permissionRequest), permission);
+                } else {
+                    permissionRequest.deny();
                 }
-                permissionRequest.grant(permissionRequest.getResources());
                 empty();
                 break;
             }

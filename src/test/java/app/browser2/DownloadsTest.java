@@ -182,6 +182,15 @@ public class DownloadsTest {
     public void x5LongPressSharesABase64ImageToMoments() throws Exception {
         WebView v = start(true);
         shadowOf(v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                support.serve("/gone.png", 404, "text/plain", new byte[0])));
+        assertTrue(shadowOf(v).getOnLongClickListener().onLongClick(v));
+        shadowOf(a).clearNextStartedActivities();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        shadowOf(v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
                 "data:image/png;base64," + android.util.Base64.encodeToString(png(), 0)));
         Intent intent = share(shadowOf(v).getOnLongClickListener(), v, 2);
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", intent.getComponent().getClassName());

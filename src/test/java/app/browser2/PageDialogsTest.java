@@ -100,8 +100,7 @@ public class PageDialogsTest {
             public void grant(String[] res) { got.add(Arrays.toString(res)); }
             public void deny() { got.add("deny"); }
         });
-        assertEquals(Arrays.asList("confirm", "cancel", "confirm", "cancel", "otruetrue", "otruetrue",
-                "[android.webkit.resource.VIDEO_CAPTURE, android.webkit.resource.AUDIO_CAPTURE]"), got);
+        assertEquals(Arrays.asList("confirm", "cancel", "confirm", "cancel", "otruetrue", "otruetrue", "deny"), got);
     }
 
     @Test
@@ -119,13 +118,19 @@ public class PageDialogsTest {
         assertTrue(shadowOf(no).wasCancelled() && shadowOf(no2).wasCancelled());
         c.onGeolocationPermissionsShowPrompt("o", (o, allow, keep) -> got.add(o + allow + keep));
         assertEquals("Hint:127.0.0.1", press(AlertDialog.BUTTON_POSITIVE));
-        c.onPermissionRequest(new android.webkit.PermissionRequest() {
+        android.webkit.PermissionRequest request = new android.webkit.PermissionRequest() {
             public Uri getOrigin() { return null; }
             public String[] getResources() { return new String[]{RESOURCE_AUDIO_CAPTURE}; }
             public void grant(String[] res) { got.add(Arrays.toString(res)); }
             public void deny() { got.add("deny"); }
-        });
-        assertEquals(Arrays.asList("confirm", "confirm", "otruetrue",
+        };
+        c.onPermissionRequest(request);
+        String audio = android.Manifest.permission.RECORD_AUDIO;
+        app.image.AppUtils.requestPermissionsWithResult(c.browser.activity, new task.TaggedRef(9, request), audio);
+        assertEquals(audio, shadowOf(c.browser.activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(c.browser.activity).grantPermissions(audio);
+        app.image.AppUtils.requestPermissionsWithResult(c.browser.activity, new task.TaggedRef(9, request), audio);
+        assertEquals(Arrays.asList("confirm", "confirm", "otruetrue", "deny", "deny",
                 "[android.webkit.resource.AUDIO_CAPTURE]"), got);
     }
 
@@ -232,6 +237,8 @@ public class PageDialogsTest {
         ChromeClient c = (ChromeClient) shadowOf(a.systemWebView).getWebChromeClient();
         View video = new View(a);
         c.onShowCustomView(video, () -> got.add("hidden"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.title_bar).getVisibility());
+        assertEquals(0, a.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         idle(3000);
         c.onHideCustomView();
         assertNull(video.getParent());

@@ -137,6 +137,17 @@ public class TaskPartsTest {
         assertFalse(AppUtils.hasPermissions(null, new String[]{camera}));
     }
 
+    @Test
+    public void toastFromAThreadWithoutLooperShowsOnMainThread() throws Exception {
+        Thread t = new Thread(() -> AppUtils.showToast(RuntimeEnvironment.getApplication(), "from a thread"));
+        t.setDaemon(true);
+        t.start();
+        t.join(5000);
+        assertFalse(t.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("from a thread", ShadowToast.getTextOfLatestToast());
+    }
+
     private static AlertDialog shownDialog() {
         AlertDialog dialog = new AlertDialog.Builder(RuntimeEnvironment.getApplication()).create();
         dialog.show();

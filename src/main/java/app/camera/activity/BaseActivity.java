@@ -246,9 +246,11 @@ public class BaseActivity extends i_2 implements SurfaceHolder.Callback, ImageCa
 			CameraManager.instance.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			emptyString();
+			AppUtils.showToast(this, getString(app.browser2.R.string.app_functionality));
 			return;
 		} catch (RuntimeException e) {
 			emptyString();
+			AppUtils.showToast(this, getString(app.browser2.R.string.app_functionality));
 			return;
 		}
 		if (previewHandler == null) {

@@ -57,6 +57,7 @@ public final class ViewfinderView extends View {
         textColor = array.getColor(3, 0x90ffffff);
         hintText = array.getString(2);
         textSize = array.getFloat(4, 36.0f);
+        array.recycle();
         paint = new Paint();
         paint.setAntiAlias(true);
         this.points = new HashSet(5);
@@ -165,7 +166,7 @@ public final class ViewfinderView extends View {
     }
 
     public static int withFullAlpha (int color) {
-    	String hexResult  = Integer.toHexString(color);
+    	String hexResult  = String.format("%08x", color);
     	emptyString(); trace("20", "20");
     	String startString = "20";
     	hexResult  = startString + hexResult.substring(2);
