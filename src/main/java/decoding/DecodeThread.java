@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import R.m_2;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -83,7 +82,7 @@ public final class DecodeThread extends Thread implements Handler.Callback, Resu
 	public final void foundPossibleResultPoint(ResultPoint point) {
 		HashSet points = previewHandler.activity.viewfinder.points;
 		synchronized (points) {
-			points.add(new m_2(point.getX() * scaleX, point.getY() * scaleY));
+			points.add(new ResultPoint(point.getX() * scaleX, point.getY() * scaleY));
 		}
 	}
 }

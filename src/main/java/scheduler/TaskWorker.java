@@ -6,16 +6,16 @@ import dispatch.DelayProvider;
 import dispatch.ExceptionHandler;
 import execution.ExecutionContext;
 
-import kotlinx.coroutines.scheduling.k_2;
+import kotlinx.coroutines.scheduling.WorkerPool;
 
 public final class TaskWorker extends BaseDispatcher implements Runnable, DelayProvider {
-    public final k_2 scheduler;
+    public final WorkerPool scheduler;
     private volatile int runningWorkers;
     public final Object lock = new Object();
     public final int maxWorkers;
     public final TaskQueue localQueue;
 
-    public TaskWorker(k_2 scheduler, int maxWorkers) {
+    public TaskWorker(WorkerPool scheduler, int maxWorkers) {
         this.scheduler = scheduler;
         this.maxWorkers = maxWorkers;
         if (!((Object) scheduler instanceof DelayProvider)) {
@@ -35,7 +35,7 @@ public final class TaskWorker extends BaseDispatcher implements Runnable, DelayP
             }
             this.runningWorkers++;
         }
-        this.scheduler.a(this, this);
+        this.scheduler.dispatch(this, this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class TaskWorker extends BaseDispatcher implements Runnable, DelayP
                 executed++;
                 if (executed >= 16) {
                     // Hand the worker back to the scheduler after a batch so other work gets a turn.
-                    this.scheduler.a(this, this);
+                    this.scheduler.dispatch(this, this);
                     return;
                 }
             }

@@ -21,7 +21,7 @@ public final class WorkerArray {
         return null;
     }
 
-    public final void set(int index, kotlinx.coroutines.scheduling.a_2 worker) {
+    public final void set(int index, kotlinx.coroutines.scheduling.PoolWorker worker) {
         AtomicReferenceArray<Object> current = this.array;
         int length = current.length();
         if (index >= length) {

@@ -44,7 +44,7 @@ public class SchedulerTest {
 
     @Test
     public void workerRunsEachBlockOnceWithinLimit() throws Exception {
-        k_2 pool = new k_2();
+        WorkerPool pool = new WorkerPool();
         TaskWorker worker = new TaskWorker(pool, 1);
         CountDownLatch gate = new CountDownLatch(1), done = new CountDownLatch(40);
         AtomicInteger running = new AtomicInteger();
@@ -71,13 +71,13 @@ public class SchedulerTest {
         }
         assertEquals(Arrays.asList(boom), caught);
         assertEquals(40, ran.size());
-        assertTrue(pool.created >= 2 && pool.workers.get(1) instanceof a_2);
+        assertTrue(pool.created >= 2 && pool.workers.get(1) instanceof PoolWorker);
     }
 
     @Test
     public void workerArrayGrowsOnSet() {
         WorkerArray array = new WorkerArray(2);
-        a_2 first = new a_2(null), far = new a_2(null);
+        PoolWorker first = new PoolWorker(null), far = new PoolWorker(null);
         array.set(1, first);
         array.set(6, far);
         assertEquals(7, array.length());

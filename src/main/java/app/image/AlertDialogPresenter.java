@@ -26,12 +26,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import l.L_2;
-import l.N_2;
-import l.T_2;
-import l.U_2;
+import l.DialogSpinner;
+import l.DropDownAdapter;
+import l.SpinnerPopup;
 
-public final class AlertDialogPresenter implements DialogInterface.OnClickListener, T_2 {
+public final class AlertDialogPresenter implements DialogInterface.OnClickListener, SpinnerPopup {
 
     public final int mode;
     public Object adapter;
@@ -48,9 +47,9 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
         AlertDialogPresenter.emptyString();
     }
 
-    public AlertDialogPresenter(U_2 u_2) {
+    public AlertDialogPresenter(DialogSpinner spinner) {
         mode = 1;
-        this.source = u_2;
+        this.source = spinner;
         AlertDialogPresenter.emptyString();
     }
 
@@ -62,7 +61,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void a(int n) {
+    public final void setHorizontalOriginalOffset(int offset) {
         AlertDialogPresenter.emptyString();
         AlertDialogPresenter.trace("", "");
         String str = StringDecoder.decode("");
@@ -73,13 +72,13 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final boolean b() {
+    public final boolean isShowing() {
         Dialog dialog = (DialogWrapper)this.popup;
         return dialog != null ? dialog.isShowing() : false;
     }
 
     @Override
-    public final int d() {
+    public final int getHorizontalOffset() {
         return 0;
     }
 
@@ -94,20 +93,20 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void e(int n, int n2) {
-        if ((N_2)this.adapter == null) {
+    public final void show(int textDirection, int textAlignment) {
+        if (this.adapter == null) {
             AlertDialogPresenter.emptyString();
             return;
         }
-        U_2 u_2 = (U_2)this.source;
-        DialogBuilder builder = new DialogBuilder(u_2.getPopupContext());
+        DialogSpinner spinner = (DialogSpinner)this.source;
+        DialogBuilder builder = new DialogBuilder(spinner.getPopupContext());
         CharSequence charSequence = (CharSequence)this.prompt;
         AlertParams alertParams = (AlertParams)builder.params;
         if (charSequence != null) {
             alertParams.title = charSequence;
         }
-        N_2 dropDownAdapter = (N_2)this.adapter;
-        int n3 = u_2.getSelectedItemPosition();
+        DropDownAdapter dropDownAdapter = (DropDownAdapter)this.adapter;
+        int n3 = spinner.getSelectedItemPosition();
         alertParams.adapter = dropDownAdapter;
         alertParams.itemsListener = this;
         alertParams.checkedItem = n3;
@@ -115,38 +114,38 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
         DialogWrapper dialog = builder.create();
         this.popup = dialog;
         ListView recycleListView = dialog.listView;
-        L_2.d(recycleListView, n);
-        L_2.c(recycleListView, n2);
+        recycleListView.setTextDirection(textDirection);
+        recycleListView.setTextAlignment(textAlignment);
         ((DialogWrapper)this.popup).show();
         AlertDialogPresenter.emptyString();
     }
 
     @Override
-    public final int g() {
+    public final int getVerticalOffset() {
         return 0;
     }
 
     @Override
-    public final Drawable h() {
+    public final Drawable getBackground() {
         AlertDialogPresenter.emptyString();
         return null;
     }
 
     @Override
-    public final CharSequence i() {
+    public final CharSequence getHintText() {
         CharSequence charSequence = (CharSequence)this.prompt;
         AlertDialogPresenter.emptyString();
         return charSequence;
     }
 
     @Override
-    public final void k(CharSequence charSequence) {
+    public final void setPromptText(CharSequence charSequence) {
         this.prompt = charSequence;
         AlertDialogPresenter.emptyString();
     }
 
     @Override
-    public final void l(Drawable drawable) {
+    public final void setBackgroundDrawable(Drawable drawable) {
         AlertDialogPresenter.emptyString();
         AlertDialogPresenter.trace("", "");
         String str = StringDecoder.decode("");
@@ -157,7 +156,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void m(int n) {
+    public final void setVerticalOffset(int offset) {
         AlertDialogPresenter.emptyString();
         AlertDialogPresenter.trace("", "");
         String str = StringDecoder.decode("");
@@ -167,8 +166,8 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void n(ListAdapter listAdapter) {
-        this.adapter = (N_2)listAdapter;
+    public final void setAdapter(ListAdapter listAdapter) {
+        this.adapter = listAdapter;
         AlertDialogPresenter.emptyString();
     }
 
@@ -289,10 +288,10 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
                 return;
             }
             default: {
-                AdapterView adapterView = (U_2)object;
+                AdapterView adapterView = (DialogSpinner)object;
                 adapterView.setSelection(code);
                 if (adapterView.getOnItemClickListener() != null) {
-                    adapterView.performItemClick(null, code, ((N_2)this.adapter).getItemId(code));
+                    adapterView.performItemClick(null, code, ((DropDownAdapter)this.adapter).getItemId(code));
                 }
                 this.dismiss();
                 AlertDialogPresenter.emptyString();
@@ -302,7 +301,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void p(int n) {
+    public final void setHorizontalOffset(int offset) {
         AlertDialogPresenter.emptyString();
         String str = StringDecoder.decode("");
         AlertDialogPresenter.emptyString();

@@ -3,9 +3,9 @@ package app.web;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import l.f0_2;
+import android.webkit.WebView;
 
-public class EmptyWebView extends f0_2 {
+public class EmptyWebView extends WebView {
 
 	
     public EmptyWebView(Context context, AttributeSet attrs) {

@@ -22,6 +22,7 @@ import app.camera.view.ViewfinderView;
 import app.image.AppUtils;
 import app.image.ItemHolder;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import decoding.DecodeThread;
@@ -134,8 +135,8 @@ public class ScannerTest {
         assertEquals(frame.top + 5, ViewfinderView.scanY);
         assertSame(found, view.oldPoints);
         assertTrue(view.points.isEmpty());
-        R.m_2 point = (R.m_2) view.oldPoints.iterator().next();
-        assertEquals(view.dotColor, bitmap.getPixel(frame.left + (int) point.a, frame.top + (int) point.b));
+        ResultPoint point = (ResultPoint) view.oldPoints.iterator().next();
+        assertEquals(view.dotColor, bitmap.getPixel(frame.left + (int) point.getX(), frame.top + (int) point.getY()));
         assertEquals(0x60000000, bitmap.getPixel(1, 1));
         view.onDraw(new Canvas(bitmap));
         assertNull(view.oldPoints);

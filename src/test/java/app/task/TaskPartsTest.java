@@ -15,7 +15,7 @@ import androidx.test.runner.lifecycle.Stage;
 import app.browser2.*;
 import app.image.*;
 import dialog.DialogWrapper;
-import l.U_2;
+import l.DialogSpinner;
 import queue.PendingQueue;
 import scheduler.MainDispatcherLoader;
 import task.TaggedRef;
@@ -92,21 +92,21 @@ public class TaskPartsTest {
     @Test
     public void spinnerPopupClickSelects() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        U_2 spinner = new U_2(activity, null);
+        DialogSpinner spinner = new DialogSpinner(activity, null);
         spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b", "c"}));
         spinner.setSelection(1);
         List<Integer> clicked = new ArrayList<>();
         spinner.setOnItemClickListenerInt((parent, view, position, id) -> clicked.add(position));
         spinner.performClick();
         DialogWrapper dialog = (DialogWrapper) ShadowDialog.getLatestDialog();
-        assertTrue(spinner.popup.b());
+        assertTrue(spinner.popup.isShowing());
         ListView list = dialog.listView;
         assertEquals("c", list.getAdapter().getItem(2));
         assertEquals(1, list.getCheckedItemPosition());
         list.performItemClick(null, 2, 2);
         assertEquals(2, spinner.getSelectedItemPosition());
         assertEquals(Arrays.asList(2), clicked);
-        assertFalse(dialog.isShowing() || spinner.popup.b());
+        assertFalse(dialog.isShowing() || spinner.popup.isShowing());
     }
 
     @Test

@@ -34,11 +34,11 @@ import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import f.i_2;
+import android.app.Activity;
 
 import java.io.IOException;
 
-public class BaseActivity extends i_2 implements SurfaceHolder.Callback, ImageCallback {
+public class BaseActivity extends Activity implements SurfaceHolder.Callback, ImageCallback {
 
 	public PreviewHandler previewHandler;
 	

@@ -2,7 +2,7 @@ package app.camera.view;
 
 import device.CameraManager;
 
-import R.m_2;
+import com.google.zxing.ResultPoint;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -147,8 +147,8 @@ public final class ViewfinderView extends View {
             paint.setColor(dotColor);
             Iterator iterator = currentPossible.iterator();
             while (iterator.hasNext()) {
-                m_2 point = (m_2) iterator.next();
-                canvas.drawCircle(frame.left + point.a, frame.top + point.b, 6.0f, paint);
+                ResultPoint point = (ResultPoint) iterator.next();
+                canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
             }
         }
         if (currentLast != null) {
@@ -156,8 +156,8 @@ public final class ViewfinderView extends View {
             paint.setColor(dotColor);
             Iterator iterator = currentLast.iterator();
             while (iterator.hasNext()) {
-                m_2 point = (m_2) iterator.next();
-                canvas.drawCircle(frame.left + point.a, frame.top + point.b, 3.0f, paint);
+                ResultPoint point = (ResultPoint) iterator.next();
+                canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
             }
         }
         // Redraw the frame area after 10 ms

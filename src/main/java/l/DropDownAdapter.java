@@ -7,10 +7,10 @@ import android.widget.ListAdapter;
 import android.widget.SpinnerAdapter;
 
 // a spinner's adapter as a dialog list: each row is the adapter's drop-down view
-public final class N_2 implements ListAdapter, SpinnerAdapter {
+public final class DropDownAdapter implements ListAdapter, SpinnerAdapter {
     public final SpinnerAdapter adapter;
 
-    public N_2(SpinnerAdapter adapter) {
+    public DropDownAdapter(SpinnerAdapter adapter) {
         this.adapter = adapter;
     }
 

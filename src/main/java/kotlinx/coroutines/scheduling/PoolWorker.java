@@ -2,11 +2,11 @@ package kotlinx.coroutines.scheduling;
 
 import dispatch.ExceptionHandler;
 
-// a worker thread of the k_2 pool
-public final class a_2 extends Thread {
-    public final k_2 pool;
+// a worker thread of the WorkerPool
+public final class PoolWorker extends Thread {
+    public final WorkerPool pool;
 
-    public a_2(k_2 pool) {
+    public PoolWorker(WorkerPool pool) {
         this.pool = pool;
         setDaemon(true);
     }

@@ -8,10 +8,10 @@ import android.widget.SpinnerAdapter;
 import app.image.AlertDialogPresenter;
 
 // a spinner whose choices show in a dialog (AlertDialogPresenter mode 1)
-public class U_2 extends Spinner {
-    public T_2 popup;
+public class DialogSpinner extends Spinner {
+    public SpinnerPopup popup;
 
-    public U_2(Context context, AttributeSet attrs) {
+    public DialogSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -25,7 +25,7 @@ public class U_2 extends Spinner {
         if (popup == null) {
             popup = new AlertDialogPresenter(this);
         }
-        popup.n(adapter == null ? null : new N_2(adapter));
+        popup.setAdapter(adapter == null ? null : new DropDownAdapter(adapter));
     }
 
     @Override
@@ -33,8 +33,8 @@ public class U_2 extends Spinner {
         if (popup == null) {
             return super.performClick();
         }
-        if (!popup.b()) {
-            popup.e(getTextDirection(), getTextAlignment());
+        if (!popup.isShowing()) {
+            popup.show(getTextDirection(), getTextAlignment());
         }
         return true;
     }

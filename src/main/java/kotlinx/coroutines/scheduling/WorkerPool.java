@@ -6,19 +6,19 @@ import scheduler.WorkerArray;
 import java.util.concurrent.LinkedBlockingQueue;
 
 // a small worker pool: a block goes to an idle worker, else to a new one kept in workers
-public final class k_2 {
+public final class WorkerPool {
     public final WorkerArray workers = new WorkerArray(2);
     public final LinkedBlockingQueue queue = new LinkedBlockingQueue();
     public int created;
     public int idle;
 
-    public final void a(ExecutionContext context, Runnable block) {
+    public final void dispatch(ExecutionContext context, Runnable block) {
         synchronized (this) {
             queue.add(block);
             if (idle > 0) {
                 return;
             }
-            a_2 worker = new a_2(this);
+            PoolWorker worker = new PoolWorker(this);
             workers.set(created++, worker);
             worker.start();
         }
