@@ -287,7 +287,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             intent.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(intent, activity.getString(2131492908)));
+            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.hint_choose_browser)));
         }
     }
 
@@ -617,22 +617,22 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                 String fileName = saveName + suffix;
                 File filePic = new File(saveFile, fileName);
                 FileOutputStream os;
-                String temp1 = null;
+                String savedPath = null;
                 try {
                     os = new FileOutputStream(filePic);
                     boolean isSuccess = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                     os.flush();
                     os.close();
                     if (isSuccess) {
-                        temp1 = filePic.getAbsolutePath();
+                        savedPath = filePic.getAbsolutePath();
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (temp1 != null) {
-                    MediaScannerConnection.scanFile(BrowserActivity.this, new String[]{temp1},
+                if (savedPath != null) {
+                    MediaScannerConnection.scanFile(BrowserActivity.this, new String[]{savedPath},
                             new String[]{imageType}, new MediaScanLogger());
                     AppUtils.showToast(BrowserActivity.this, presuccess);
                 }
@@ -671,8 +671,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                     urlConnection.disconnect();
                 }
             }
-            final Activity testActivity = activity;
-            Runnable runnable = new PendingRequest(this, testActivity, url);
+            Runnable runnable = new PendingRequest(this, activity, url);
             if (App.threadId == android.os.Process.myTid()) {
                 runnable.run();
             } else {
@@ -689,16 +688,12 @@ public class BrowserActivity extends Activity implements PermissionActivity {
         //加载url
         currentUrl = AppConfig.defaultUrl;
         if (currentUrl.contains("")) {
-            String multiString = currentUrl;
-            String[] multiUrlList = multiString.split("");
-            String randomUrl = multiUrlList[new Random().nextInt(multiUrlList.length)];
-            currentUrl = randomUrl;
+            String[] urls = currentUrl.split("");
+            currentUrl = urls[new Random().nextInt(urls.length)];
         }
         StringBuilder builder = new StringBuilder().append(currentUrl).append(
                 currentUrl.contains("") ? "" : "").append(StringDecoder.decode(
                 ""));
-
-        int salt = Constants.salt;
 
         // app唯一标识
         String secureSetting = Settings.Secure.getString(getContentResolver(), StringDecoder.decode(""));
@@ -872,8 +867,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
         }
 
         if (data.kind == 332341) {
-            CountdownHelper countdownHelper = new CountdownHelper(this, 1);
-            countdownHelper.start();
+            new CountdownHelper(this, 1).start();
         }
     }
 
@@ -1025,14 +1019,14 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             String updateUrl = AppConfig.updateUrl;
             boolean forceUpdate = AppConfig.forceUpdate;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                String result = StringDecoder.decode(
+                String permission = StringDecoder.decode(
                         "");
-                int permissionState = PermissionCheck.check(this, result);
+                int permissionState = PermissionCheck.check(this, permission);
                 if (permissionState != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester
                             .request(this, new String[]{StringDecoder.decode(
                                     ""),
-                                    result});
+                                    permission});
                 }
             }
             // 检查更新
@@ -1121,7 +1115,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
         }
         RelativeLayout segmentedHost = findViewById(R.id.segmented_host);
 
-        ImageView btnHindMode = findViewById(R.id.base);
+        ImageView modeButton = findViewById(R.id.base);
 
         webView = findViewById(R.id.window);
         webContainer = findViewById(R.id.window_container);
@@ -1154,10 +1148,10 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                 webContainer.setVisibility(View.VISIBLE);
         }
         segmentedHost.setVisibility(View.VISIBLE);
-        btnHindMode.setVisibility(View.VISIBLE);
+        modeButton.setVisibility(View.VISIBLE);
         segmentOption.setOnClickListener(new ToolbarClickListener(this, 12));
         segmentHint.setOnClickListener(new ToolbarClickListener(this, 13));
-        btnHindMode.setOnClickListener(new ModeClickListener(this, cachedValueEmpty, 0));
+        modeButton.setOnClickListener(new ModeClickListener(this, cachedValueEmpty, 0));
         hintView.setOnClickListener(new ModeClickListener(this, cachedValueEmpty, 1));
         findViewById(R.id.nextButten).setOnClickListener(new ToolbarClickListener(this, 14));
         findViewById(R.id.backButten).setOnClickListener(new ToolbarClickListener(this, 0));
@@ -1167,8 +1161,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
             if (AppConfig.showHint) {
                 hintView.setVisibility(View.VISIBLE);
             }
-            CountdownHelper countdownHelper = new CountdownHelper(this, 0);
-            countdownHelper.start();
+            new CountdownHelper(this, 0).start();
         }
     }
 

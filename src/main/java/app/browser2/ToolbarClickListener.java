@@ -16,7 +16,6 @@ public final class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BrowserActivity activity = this.activity;
         boolean x5 = activity.currentWebView instanceof BrowserWebView;
         switch (mode) {
             case 0:
