@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,6 @@ import app.image.ItemHolder;
 import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 public final class BrowserChromeClient extends WebChromeClient {
     public final WebViewController host;
@@ -34,7 +34,6 @@ public final class BrowserChromeClient extends WebChromeClient {
     public BrowserChromeClient(WebViewController webViewController) {
         super();
         host = webViewController;
-        new ArrayList<>();
         emptyTag();
     }
 
@@ -59,7 +58,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         WebViewController webViewController = host;
         emptyTag();
         String prefix = StringDecoder.decode("");
@@ -71,14 +70,14 @@ public final class BrowserChromeClient extends WebChromeClient {
             message.message = builder.append(StringDecoder.decode("")).toString();
             emptyTag();
             message.positiveText = StringDecoder.decode("");
-            message.positiveListener = new DialogActionListener(geolocationPermissionsCallback, str, 0);
+            message.positiveListener = new DialogActionListener(callback, origin, 0);
             emptyTag();
             message.negativeText = StringDecoder.decode("");
             message.negativeListener = new DialogClickListener(0);
             message.show();
         } catch (Exception unused) {
         }
-        super.onGeolocationPermissionsShowPrompt(str, geolocationPermissionsCallback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         emptyTag();
     }
 
@@ -93,15 +92,15 @@ public final class BrowserChromeClient extends WebChromeClient {
             emptyTag();
             return;
         }
-        String str = AppConfig.landscapeSetting;
+        String landscape = AppConfig.landscapeSetting;
         emptyTag();
         logUnsupportedEvents("false", "false");
-        webViewController.activityContext.setRequestedOrientation(!str.equals("false") ? 1 : 0);
-        webViewController.customView.setVisibility(8);
+        webViewController.activityContext.setRequestedOrientation(!landscape.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        webViewController.customView.setVisibility(View.GONE);
         ((ViewGroup) webViewController.activityContext.getWindow().getDecorView()).removeView(webViewController.customView);
         webViewController.customView = null;
         webViewController.customViewCallback.onCustomViewHidden();
-        webViewController.webView.setVisibility(0);
+        webViewController.webView.setVisibility(View.VISIBLE);
         Activity activity = webViewController.activityContext;
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);
@@ -110,14 +109,14 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         WebViewController webViewController = this.host;
         try {
             Activity activity = webViewController.activityContext;
             try {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
                 alertDialogBuilder.title = activity.getString(R.string.text_hint);
-                alertDialogBuilder.message = str2;
+                alertDialogBuilder.message = message;
                 alertDialogBuilder.positiveText = activity.getString(R.string.hint_yes);
                 alertDialogBuilder.positiveListener = new JsResultClickListener(jsResult, 1);
                 alertDialogBuilder.negativeText = activity.getString(R.string.hint_no);
@@ -133,11 +132,11 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
         WebViewController webViewController = host;
         AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(webViewController.activityContext);
         alertDialogBuilder.title = webViewController.activityContext.getString(R.string.text_dialog_choose);
-        alertDialogBuilder.message = str2;
+        alertDialogBuilder.message = message;
         alertDialogBuilder.positiveText = webViewController.activityContext.getString(R.string.hint_yes);
         alertDialogBuilder.positiveListener = new JsResultClickListener(jsResult, 3);
         alertDialogBuilder.negativeText = webViewController.activityContext.getString(R.string.hint_no);
@@ -153,36 +152,35 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         WebViewController webViewController = host;
-        int i2 = webViewController.progress;
-        if (i2 >= 95 && i >= 40) {
-            webViewController.animateProgress(i2, 100, 100);
+        int current = webViewController.progress;
+        if (current >= 95 && newProgress >= 40) {
+            webViewController.animateProgress(current, 100, 100);
         }
-        if (i >= 40 && webViewController.progressBar.getVisibility() == 0) {
-            webViewController.progressBar.setVisibility(8);
+        if (newProgress >= 40 && webViewController.progressBar.getVisibility() == View.VISIBLE) {
+            webViewController.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && webViewController.webView.getVisibility() != 0) {
-            webViewController.webView.setVisibility(0);
+        if (newProgress >= 60 && webViewController.webView.getVisibility() != View.VISIBLE) {
+            webViewController.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
         emptyTag();
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         WebViewController webViewController = host;
         BrowserActivity browserActivity = webViewController.activity;
         if (browserActivity != null) {
-            browserActivity.navigateInput(str);
+            browserActivity.navigateInput(title);
         }
         emptyTag();
     }
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean z = App.enabled;
         ItemHolder event = new ItemHolder(332341);
         EventBus.getDefault().post(event);
         String landscapeValueInput = AppConfig.landscapeSetting;
@@ -197,7 +195,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
-            webViewController.webView.setVisibility(8);
+            webViewController.webView.setVisibility(View.GONE);
             if (webViewController.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
@@ -207,7 +205,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             webViewController.customView = view;
             ((ViewGroup) activity.getWindow().getDecorView()).addView(webViewController.customView, layoutParams);
             webViewController.customViewCallback = customViewCallback;
@@ -231,7 +229,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void openFileChooser(ValueCallback valueCallback, String str, String str2) {
+    public final void openFileChooser(ValueCallback valueCallback, String acceptType, String capture) {
         BrowserActivity browserActivity = (BrowserActivity) host.activityContext;
         browserActivity.uploadCallback = valueCallback;
         browserActivity.showShareDialog();

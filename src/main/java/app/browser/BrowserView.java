@@ -15,11 +15,8 @@ import app.browser2.BrowserActivity;
 import app.browser2.App;
 import app.browser2.StringDecoder;
 import app.browser2.webview.SystemWebViewHost;
-import app.common.Constants;
 import app.browser2.AppConfig;
 import app.image.AppUtils;
-
-import java.util.ArrayList;
 
 public final class BrowserView {
     public final BrowserActivity host;
@@ -48,7 +45,6 @@ public final class BrowserView {
     }
 
     public BrowserView(BrowserActivity host, SystemWebViewHost webView, ProgressBar progressBar, Activity activity) {
-        new ArrayList<>();
         SystemWebClient webClient = new SystemWebClient(0, this);
         ChromeClient chromeClient = new ChromeClient(this);
         this.host = host;
@@ -59,13 +55,12 @@ public final class BrowserView {
         JsBridge jsBridge = new JsBridge(this);
         tag();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
-        int constantValue = Constants.value;
         this.settings.setBlockNetworkImage(false);
         Context context = App.instance;
         if (context == null) {
             throw new IllegalStateException();
         }
-        int requestCode = AppUtils.requestCode;
+        int textZoom = AppUtils.requestCode;
         SharedPreferences prefs = AppUtils.prefs;
         tag();
         if (prefs == null) {
@@ -74,7 +69,7 @@ public final class BrowserView {
         SharedPreferences currentPrefs = AppUtils.prefs;
         tag();
         logEvent("", "");
-        int savedZoom = currentPrefs.getInt("", requestCode);
+        int savedZoom = currentPrefs.getInt("", textZoom);
         AppUtils.requestCode = savedZoom;
         if (savedZoom < 50) {
             AppUtils.requestCode = 100;
@@ -82,11 +77,11 @@ public final class BrowserView {
             if (context2 == null) {
                 throw new IllegalStateException();
             }
-            int requestCode2 = AppUtils.requestCode;
+            int defaultZoom = AppUtils.requestCode;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = context2.getSharedPreferences("", 4);
             }
-            AppUtils.prefs.edit().putInt("", requestCode2).commit();
+            AppUtils.prefs.edit().putInt("", defaultZoom).commit();
         }
         this.settings.setTextZoom(AppUtils.requestCode);
         WebSettings webSettings = webView.getSettings();
@@ -108,9 +103,9 @@ public final class BrowserView {
         webSettings.setMixedContentMode(1);
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSettings.setCacheMode(2);
+            webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webSettings.setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
@@ -128,7 +123,7 @@ public final class BrowserView {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);

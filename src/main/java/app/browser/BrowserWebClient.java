@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -51,8 +52,8 @@ public final class BrowserWebClient extends WebViewClient {
         switch (kind) {
             case 0:
                 WebViewController controller = (WebViewController) target;
-                controller.progressBar.setVisibility(8);
-                controller.webView.setVisibility(0);
+                controller.progressBar.setVisibility(View.GONE);
+                controller.webView.setVisibility(View.VISIBLE);
                 BrowserActivity owner = controller.activity;
                 if (owner != null) {
                     owner.setPageTitle(view.getTitle());
@@ -142,13 +143,13 @@ public final class BrowserWebClient extends WebViewClient {
                 }
                 controller.progress = 0;
                 controller.progressBar.setProgress(0);
-                controller.progressBar.setVisibility(0);
+                controller.progressBar.setVisibility(View.VISIBLE);
                 controller.animateProgress(0, 95, 400);
                 return false;
             default:
-                String url2 = url.toLowerCase();
+                String lowerUrl = url.toLowerCase();
                 BrowserActivity activity = (BrowserActivity)target;
-                if (!BrowserActivity.isWebUrl(activity, url2)) {
+                if (!BrowserActivity.isWebUrl(activity, lowerUrl)) {
                     BrowserActivity.launchIntent(activity, url);
                     return true;
                 } else {

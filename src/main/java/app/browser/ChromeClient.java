@@ -1,6 +1,7 @@
 package app.browser;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,6 @@ import app.image.ItemHolder;
 import org.greenrobot.eventbus.EventBus;
 
 import java.net.URL;
-import java.util.ArrayList;
 
 public final class ChromeClient extends WebChromeClient {
     public final BrowserView browser;
@@ -34,7 +34,6 @@ public final class ChromeClient extends WebChromeClient {
     public ChromeClient(BrowserView browserView) {
         super();
         browser = browserView;
-        new ArrayList<>();
         emptyTag();
     }
 
@@ -49,37 +48,37 @@ public final class ChromeClient extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        BrowserView webViewController = browser;
-        if (webViewController.videoView == null) {
-            webViewController.videoView = LayoutInflater.from(webViewController.activity).inflate(R.layout.inflater_x5, null);
+        BrowserView browserView = browser;
+        if (browserView.videoView == null) {
+            browserView.videoView = LayoutInflater.from(browserView.activity).inflate(R.layout.inflater_x5, null);
         }
-        View loadingView = webViewController.videoView;
+        View loadingView = browserView.videoView;
         emptyTag();
         return loadingView;
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback geolocationPermissionsCallback) {
-        BrowserView webViewController = browser;
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        BrowserView browserView = browser;
         emptyTag();
         String prefix = StringDecoder.decode("");
         try {
-            AlertDialogBuilder message = new AlertDialogBuilder(webViewController.activity);
-            message.title = webViewController.activity.getString(R.string.text_hint);
-            StringBuilder builder = new StringBuilder(prefix).append(new URL(webViewController.webView.getUrl()).getHost());
+            AlertDialogBuilder message = new AlertDialogBuilder(browserView.activity);
+            message.title = browserView.activity.getString(R.string.text_hint);
+            StringBuilder builder = new StringBuilder(prefix).append(new URL(browserView.webView.getUrl()).getHost());
             emptyTag();
             message.message = builder.append(StringDecoder.decode("")).toString();
             emptyTag();
             message.positiveText = StringDecoder.decode("");
-            message.positiveListener = new SystemPromptListener(geolocationPermissionsCallback, str, 2);
+            message.positiveListener = new SystemPromptListener(callback, origin, 2);
             emptyTag();
             message.negativeText = StringDecoder.decode("");
             message.negativeListener = new DialogClickListener(0);
             message.show();
         } catch (Exception unused) {
-            geolocationPermissionsCallback.invoke(str, false, false);
+            callback.invoke(origin, false, false);
         }
-        super.onGeolocationPermissionsShowPrompt(str, geolocationPermissionsCallback);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
         emptyTag();
     }
 
@@ -89,21 +88,21 @@ public final class ChromeClient extends WebChromeClient {
             emptyTag();
             return;
         }
-        BrowserView webViewController = browser;
-        if (webViewController.customView == null) {
+        BrowserView browserView = browser;
+        if (browserView.customView == null) {
             emptyTag();
             return;
         }
-        String str = AppConfig.landscapeSetting;
+        String landscape = AppConfig.landscapeSetting;
         emptyTag();
         logUnsupportedEvents("false", "false");
-        webViewController.activity.setRequestedOrientation(!str.equals("false") ? 1 : 0);
-        webViewController.customView.setVisibility(8);
-        ((ViewGroup) webViewController.activity.getWindow().getDecorView()).removeView(webViewController.customView);
-        webViewController.customView = null;
-        webViewController.customViewCallback.onCustomViewHidden();
-        webViewController.webView.setVisibility(0);
-        Activity activity = webViewController.activity;
+        browserView.activity.setRequestedOrientation(!landscape.equals("false") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        browserView.customView.setVisibility(View.GONE);
+        ((ViewGroup) browserView.activity.getWindow().getDecorView()).removeView(browserView.customView);
+        browserView.customView = null;
+        browserView.customViewCallback.onCustomViewHidden();
+        browserView.webView.setVisibility(View.VISIBLE);
+        Activity activity = browserView.activity;
         if (activity instanceof BrowserActivity) {
             ((BrowserActivity) activity).setFullscreen(AppConfig.fullscreen);
         }
@@ -111,14 +110,14 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-        BrowserView webViewController = this.browser;
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+        BrowserView browserView = this.browser;
         try {
-            Activity activity = webViewController.activity;
+            Activity activity = browserView.activity;
             try {
                 AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
                 alertDialogBuilder.title = activity.getString(R.string.text_hint);
-                alertDialogBuilder.message = str2;
+                alertDialogBuilder.message = message;
                 alertDialogBuilder.positiveText = activity.getString(R.string.hint_yes);
                 alertDialogBuilder.positiveListener = new SystemPromptListener(jsResult, null, 1);
                 alertDialogBuilder.negativeText = activity.getString(R.string.hint_no);
@@ -134,14 +133,14 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        BrowserView webViewController = browser;
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(webViewController.activity);
-        alertDialogBuilder.title = webViewController.activity.getString(R.string.text_dialog_choose);
-        alertDialogBuilder.message = str2;
-        alertDialogBuilder.positiveText = webViewController.activity.getString(R.string.hint_yes);
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        BrowserView browserView = browser;
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(browserView.activity);
+        alertDialogBuilder.title = browserView.activity.getString(R.string.text_dialog_choose);
+        alertDialogBuilder.message = message;
+        alertDialogBuilder.positiveText = browserView.activity.getString(R.string.hint_yes);
         alertDialogBuilder.positiveListener = new SystemPromptListener(jsResult, null, 1);
-        alertDialogBuilder.negativeText = webViewController.activity.getString(R.string.hint_no);
+        alertDialogBuilder.negativeText = browserView.activity.getString(R.string.hint_no);
         alertDialogBuilder.negativeListener = new SystemPromptListener(jsResult, null, 0);
         alertDialogBuilder.show();
         return true;
@@ -154,52 +153,51 @@ public final class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
-        BrowserView webViewController = browser;
-        int i2 = webViewController.progress;
-        if (i2 >= 95 && i >= 40) {
-            webViewController.animateProgress(i2, 100, 100);
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        BrowserView browserView = browser;
+        int current = browserView.progress;
+        if (current >= 95 && newProgress >= 40) {
+            browserView.animateProgress(current, 100, 100);
         }
-        if (i >= 40 && webViewController.progressBar.getVisibility() == 0) {
-            webViewController.progressBar.setVisibility(8);
+        if (newProgress >= 40 && browserView.progressBar.getVisibility() == View.VISIBLE) {
+            browserView.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && webViewController.webView.getVisibility() != 0) {
-            webViewController.webView.setVisibility(0);
+        if (newProgress >= 60 && browserView.webView.getVisibility() != View.VISIBLE) {
+            browserView.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
         emptyTag();
     }
 
     @Override
-    public final void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
-        BrowserView webViewController = browser;
-        BrowserActivity browserActivity = webViewController.host;
+    public final void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        BrowserView browserView = browser;
+        BrowserActivity browserActivity = browserView.host;
         if (browserActivity != null) {
-            browserActivity.navigateInput(str);
+            browserActivity.navigateInput(title);
         }
         emptyTag();
     }
 
     @Override
     public final void onShowCustomView(View view, WebChromeClient.CustomViewCallback customViewCallback) {
-        boolean z = App.enabled;
         ItemHolder event = new ItemHolder(332341);
         EventBus.getDefault().post(event);
         String landscapeValueInput = AppConfig.landscapeSetting;
         emptyTag();
         App.enabled = "true".equals(landscapeValueInput);
         App.initialized = true;
-        BrowserView webViewController = browser;
-        Activity activity = webViewController.activity;
+        BrowserView browserView = browser;
+        Activity activity = browserView.activity;
         if (activity instanceof BrowserActivity && !AppConfig.customViewDisabled) {
             ((BrowserActivity) activity).setFullscreen(true);
         }
         if (AppConfig.customViewDisabled) {
             customViewCallback.onCustomViewHidden();
         } else {
-            webViewController.webView.setVisibility(8);
-            if (webViewController.customView != null) {
+            browserView.webView.setVisibility(View.GONE);
+            if (browserView.customView != null) {
                 customViewCallback.onCustomViewHidden();
                 super.onShowCustomView(view, customViewCallback);
                 emptyTag();
@@ -208,10 +206,10 @@ public final class ChromeClient extends WebChromeClient {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-            webViewController.customView = view;
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(webViewController.customView, layoutParams);
-            webViewController.customViewCallback = customViewCallback;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            browserView.customView = view;
+            ((ViewGroup) activity.getWindow().getDecorView()).addView(browserView.customView, layoutParams);
+            browserView.customViewCallback = customViewCallback;
         }
         if (AppConfig.popupEnabled) {
             BrowserActivity browserActivity = (BrowserActivity) activity;

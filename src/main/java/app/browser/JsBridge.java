@@ -3,7 +3,6 @@ package app.browser;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import app.browser2.BrowserActivity;
 import app.browser2.App;
 
 public final class JsBridge {
@@ -17,7 +16,7 @@ public final class JsBridge {
     @JavascriptInterface
     public void down(String tag, String content) {
         Activity activity = host.activity;
-        ((BrowserActivity) activity).runOnUiThread(new DownloadAction(activity, content, tag, 0));
+        activity.runOnUiThread(new DownloadAction(activity, content, tag, 0));
         tag();
     }
 

@@ -3,7 +3,6 @@ package app.browser;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import app.browser2.BrowserActivity;
 import app.browser2.App;
 
 public final class JsBridge2 {
@@ -15,7 +14,7 @@ public final class JsBridge2 {
     }
 
     // Intentionally does nothing.
-    public static void logUnsupportedEvents(String str, String str2) {
+    public static void logUnsupportedEvents(String key, String value) {
     }
 
     // Always returns an empty string.
@@ -24,25 +23,25 @@ public final class JsBridge2 {
     }
 
     @JavascriptInterface
-    public void down(String str, String str2) {
+    public void down(String tag, String content) {
         Activity activity = host.activityContext;
-        ((BrowserActivity) activity).runOnUiThread(new DownloadAction(activity, str2, str, 1));
+        activity.runOnUiThread(new DownloadAction(activity, content, tag, 1));
         emptyTag();
     }
 
     @JavascriptInterface
-    public void getSource(String str) {
+    public void getSource(String html) {
         emptyTag();
-        if ("true".equals(str)) {
-            App.enabled = "true".equals(str);
-        } else if ("false".equals(str)) {
-            App.enabled = "true".equals(str);
+        if ("true".equals(html)) {
+            App.enabled = "true".equals(html);
+        } else if ("false".equals(html)) {
+            App.enabled = "true".equals(html);
         }
         emptyTag();
     }
 
     @JavascriptInterface
-    public void openImage(String str) {
+    public void openImage(String url) {
         emptyTag();
     }
 }

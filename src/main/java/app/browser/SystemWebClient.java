@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.View;
 
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -32,8 +33,8 @@ public final class SystemWebClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (kind) {
             case 0:
-                BrowserView controller = (BrowserView) target;
-                BrowserActivity act = controller.host;
+                BrowserView browserView = (BrowserView) target;
+                BrowserActivity act = browserView.host;
                 if (act != null) {
                     act.setPageTitle(url);
                 }
@@ -50,10 +51,10 @@ public final class SystemWebClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         switch (kind) {
             case 0:
-                BrowserView controller = (BrowserView) target;
-                controller.progressBar.setVisibility(8);
-                controller.webView.setVisibility(0);
-                BrowserActivity owner = controller.host;
+                BrowserView browserView = (BrowserView) target;
+                browserView.progressBar.setVisibility(View.GONE);
+                browserView.webView.setVisibility(View.VISIBLE);
+                BrowserActivity owner = browserView.host;
                 if (owner != null) {
                     owner.setPageTitle(view.getTitle());
                 }
@@ -95,7 +96,7 @@ public final class SystemWebClient extends WebViewClient {
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         switch (kind) {
             case 0:
-                BrowserView controller = (BrowserView) target;
+                BrowserView browserView = (BrowserView) target;
                 try {
                     tag();
                     if (!url.startsWith(StringDecoder.decode("")) && !url.startsWith(StringDecoder.decode("")) && !url.startsWith("ftp")) {
@@ -133,22 +134,22 @@ public final class SystemWebClient extends WebViewClient {
                             url.startsWith(schemePrefix);
                             tag();
                             Intent intent = new Intent(StringDecoder.decode(""), uri);
-                            controller.activity.startActivity(intent);
+                            browserView.activity.startActivity(intent);
                             return true;
                         }
                     }
                 } catch (Exception e) {
                     // on failure the URL is left to the WebView
                 }
-                controller.progress = 0;
-                controller.progressBar.setProgress(0);
-                controller.progressBar.setVisibility(0);
-                controller.animateProgress(0, 95, 400);
+                browserView.progress = 0;
+                browserView.progressBar.setProgress(0);
+                browserView.progressBar.setVisibility(View.VISIBLE);
+                browserView.animateProgress(0, 95, 400);
                 return false;
             default:
-                String url2 = url.toLowerCase();
+                String lowerUrl = url.toLowerCase();
                 BrowserActivity activity = (BrowserActivity)target;
-                if (!BrowserActivity.isWebUrl(activity, url2)) {
+                if (!BrowserActivity.isWebUrl(activity, lowerUrl)) {
                     BrowserActivity.launchIntent(activity, url);
                     return true;
                 } else {

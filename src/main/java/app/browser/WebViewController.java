@@ -17,11 +17,8 @@ import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import app.browser2.App;
 import app.browser2.AppConfig;
-import app.common.Constants;
 import app.web.BrowserWebView;
 import app.image.AppUtils;
-
-import java.util.ArrayList;
 
 public final class WebViewController {
     public final BrowserActivity activity;
@@ -35,43 +32,41 @@ public final class WebViewController {
     public final WebSettings webSettings;
     public final BrowserWebView webView;
 
-    public WebViewController(BrowserActivity browserActivity, BrowserWebView x5WebView, ProgressBar progressBar, Activity activity) {
-        new ArrayList<>();
+    public WebViewController(BrowserActivity browserActivity, BrowserWebView x5WebView, ProgressBar progressBar, Activity activityContext) {
         BrowserWebClient browserWebClient = new BrowserWebClient(0, this);
         BrowserChromeClient browserChromeClient = new BrowserChromeClient(this);
         this.activity = browserActivity;
         this.webView = x5WebView;
         this.progressBar = progressBar;
-        this.activityContext = activity;
+        this.activityContext = activityContext;
         webSettings = x5WebView.getSettings();
         JsBridge2 jsBridge = new JsBridge2(this);
         emptyTag();
         x5WebView.addJavascriptInterface(jsBridge, StringDecoder.decode(""));
-        int i = Constants.value;
         webSettings.setBlockNetworkImage(false);
         Context context = App.instance;
         if (context == null) {
             throw new IllegalStateException();
         }
-        int i2 = AppUtils.requestCode;
+        int textZoom = AppUtils.requestCode;
         emptyTag();
         logUnsupportedEvents("", "");
         if (AppUtils.prefs == null) {
             AppUtils.prefs = context.getSharedPreferences("", 4);
         }
         emptyTag();
-        AppUtils.requestCode = AppUtils.prefs.getInt("", i2);
+        AppUtils.requestCode = AppUtils.prefs.getInt("", textZoom);
         if (AppUtils.requestCode < 50) {
             AppUtils.requestCode = 100;
             Context context2 = App.instance;
             if (context2 == null) {
                 throw new IllegalStateException();
             }
-            int i3 = AppUtils.requestCode;
+            int defaultZoom = AppUtils.requestCode;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = context2.getSharedPreferences("", 4);
             }
-            AppUtils.prefs.edit().putInt("", i3).commit();
+            AppUtils.prefs.edit().putInt("", defaultZoom).commit();
         }
         webSettings.setTextZoom(AppUtils.requestCode);
         WebSettings settings = x5WebView.getSettings();
@@ -86,17 +81,17 @@ public final class WebViewController {
         settings.setSupportMultipleWindows(false);
         settings.setLoadWithOverviewMode(true);
         settings.setMixedContentMode(1);
-        String str = AppConfig.userAgent;
+        String userAgent = AppConfig.userAgent;
         emptyTag();
         logUnsupportedEvents("", "");
-        if (!"".equals(str)) {
+        if (!"".equals(userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
         }
         if (AppConfig.cacheEnabled) {
             x5WebView.getContext();
-            settings.setCacheMode(-1);
+            settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            settings.setCacheMode(2);
+            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         settings.setDatabaseEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -135,7 +130,7 @@ public final class WebViewController {
         }
         x5WebView.setEnabled(true);
         x5WebView.requestFocus();
-        x5WebView.requestFocus(130);
+        x5WebView.requestFocus(View.FOCUS_DOWN);
         x5WebView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -153,19 +148,18 @@ public final class WebViewController {
     }
 
     // Intentionally does nothing.
-    public static void logUnsupportedEvents(String str, String str2) {
+    public static void logUnsupportedEvents(String key, String value) {
     }
 
-    public final void animateProgress(int i, int i2, int i3) {
-        ValueAnimator valueAnimator = progressAnimator;
-        if (valueAnimator != null && valueAnimator.isRunning()) {
+    public final void animateProgress(int from, int to, int duration) {
+        if (progressAnimator != null && progressAnimator.isRunning()) {
             progressAnimator.removeAllUpdateListeners();
             progressAnimator.cancel();
         }
-        progressAnimator = ValueAnimator.ofInt(i, i2);
+        progressAnimator = ValueAnimator.ofInt(from, to);
         progressAnimator.addUpdateListener(new ProgressAnimUpdater(1, this));
         progressAnimator.addListener(new AnimatorEndListener(1, this));
-        progressAnimator.setDuration(i3);
+        progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();
         emptyTag();
