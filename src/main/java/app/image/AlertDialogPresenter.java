@@ -106,17 +106,17 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
             alertParams.title = charSequence;
         }
         DropDownAdapter dropDownAdapter = (DropDownAdapter)this.adapter;
-        int n3 = spinner.getSelectedItemPosition();
+        int selectedPosition = spinner.getSelectedItemPosition();
         alertParams.adapter = dropDownAdapter;
         alertParams.itemsListener = this;
-        alertParams.checkedItem = n3;
+        alertParams.checkedItem = selectedPosition;
         alertParams.singleChoice = true;
         DialogWrapper dialog = builder.create();
         this.popup = dialog;
-        ListView recycleListView = dialog.listView;
-        recycleListView.setTextDirection(textDirection);
-        recycleListView.setTextAlignment(textAlignment);
-        ((DialogWrapper)this.popup).show();
+        ListView listView = dialog.listView;
+        listView.setTextDirection(textDirection);
+        listView.setTextAlignment(textAlignment);
+        dialog.show();
         AlertDialogPresenter.emptyString();
     }
 

@@ -69,13 +69,11 @@ public abstract class AppUtils
         return fileSizeStr;
     }
     public static ResultHandler getResultHandler() {
-        Object object = lock;
-        synchronized (object) {
+        synchronized (lock) {
             if(resultHandler == null) {
                 resultHandler = new ResultHandler(11, false);
             }
-            ResultHandler resultHandler2 = resultHandler;
-            return resultHandler2;
+            return resultHandler;
         }
     }
     public static String getDeviceId(Activity context) {

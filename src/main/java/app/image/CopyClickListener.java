@@ -39,7 +39,7 @@ public final class CopyClickListener implements View.OnClickListener {
         ClipData clipData = ClipData.newPlainText(sequence, sequence2);
         clipboardManager.setPrimaryClip(clipData);
         emptyString();
-        Toast.makeText(activity, StringDecoder.decode(""), 0).show();
+        Toast.makeText(activity, StringDecoder.decode(""), Toast.LENGTH_SHORT).show();
         emptyString();
     }
 }

@@ -16,11 +16,11 @@ public final class HitTestClickListener implements DialogInterface.OnClickListen
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        String string = hitResult.getExtra();
-        if (n < 3) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        String imageUrl = hitResult.getExtra();
+        if (which < 3) {
             Activity activity = owner.activity;
-            Thread thread = new Thread(new ImageTask(string, activity, n, 0));
+            Thread thread = new Thread(new ImageTask(imageUrl, activity, which, 0));
             thread.start();
         }
         dialogInterface.cancel();

@@ -24,12 +24,12 @@ import java.net.URL;
 
 public final class ImageTask implements Runnable
 {
-    public ImageTask(Object obj, Object obj1, int i, int j)
+    public ImageTask(Object payload, Object context, int action, int taskType)
     {
-        taskType = j;
-        payload = obj;
-        context = obj1;
-        action = i;
+        this.taskType = taskType;
+        this.payload = payload;
+        this.context = context;
+        this.action = action;
     }
 
     public final void run()
@@ -48,8 +48,7 @@ public final class ImageTask implements Runnable
                     flag = true;
                 else
                     flag = false;
-                Bitmap obj1;
-                String image_data;
+                Bitmap img;
                 File file;
                 int type;
                 if (flag)
@@ -57,16 +56,16 @@ public final class ImageTask implements Runnable
                     String base64_str = image_url.split(",")[1];
                     try {
                         byte bt[] = Base64.decode(base64_str, Base64.DEFAULT);
-                        obj1 = BitmapFactory.decodeByteArray(bt, 0, bt.length);
+                        img = BitmapFactory.decodeByteArray(bt, 0, bt.length);
                     }
                     catch (Exception e)
                     {
-                        obj1 = null;
+                        img = null;
                         e.printStackTrace();
                     }
                 } else
                 {
-                    obj1 = null;
+                    img = null;
                     InputStream is = null;
                     ByteArrayOutputStream byteArrayOutputStream = null;
                     HttpURLConnection httpURLConnection = null;
@@ -90,7 +89,7 @@ public final class ImageTask implements Runnable
                             }
 
                             byte bytes_stream[] = byteArrayOutputStream.toByteArray();
-                            obj1 = BitmapFactory.decodeByteArray(bytes_stream, 0, bytes_stream.length);
+                            img = BitmapFactory.decodeByteArray(bytes_stream, 0, bytes_stream.length);
 
                             if (is != null)
                             {
@@ -171,14 +170,12 @@ public final class ImageTask implements Runnable
                         }
                     }
                 }
-                final Bitmap img = obj1;
                 if (img == null) {
                     AppUtils.showMessageOnUiThread(activity, "");
                     return;
                 }
                 type = action;
-                image_data = "/sdcard/Pictures";
-                file = new File(image_data);
+                file = new File("/sdcard/Pictures");
                 if (!file.exists())
                 {
                     file.mkdir();

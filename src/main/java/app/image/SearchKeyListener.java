@@ -7,18 +7,18 @@ public final class SearchKeyListener implements DialogInterface.OnKeyListener {
 
     public final int kind;
 
-    public SearchKeyListener(int n) {
-        kind = n;
+    public SearchKeyListener(int kind) {
+        this.kind = kind;
     }
 
     // consumes the search key (84) so it cannot dismiss the dialog
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         switch (kind) {
             case 0:
-                return n == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
             default:
-                return n == 84;
+                return keyCode == KeyEvent.KEYCODE_SEARCH;
         }
     }
 }

@@ -31,7 +31,7 @@ public final class TbsImageLongClickListener implements View.OnLongClickListener
             return false;
 
         final WebView.HitTestResult result = hostView.getHitTestResult();
-        if (result.getType() != 5 && result.getType() != 8)
+        if (result.getType() != WebView.HitTestResult.IMAGE_TYPE && result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE)
             return false;
 
         if (!AppConfig.imageActionsEnabled)

@@ -49,7 +49,7 @@ public abstract class ToastUtil {
       if(context instanceof Activity) {
          ((Activity)context).runOnUiThread(new ResultHolder(context, text, 4, false));
       } else {
-         Toast toast = Toast.makeText(context, text, 1);
+         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
          toast.show();
       }
    }

@@ -30,10 +30,10 @@ public final class UpdateChecker implements Runnable {
     public final boolean forceCheck;
     public final String url;
 
-    public UpdateChecker(boolean forceCheck, BrowserActivity browserActivity, String str) {
+    public UpdateChecker(boolean forceCheck, BrowserActivity browserActivity, String url) {
         this.forceCheck = forceCheck;
         context = browserActivity;
-        url = str;
+        this.url = url;
         emptyString();
     }
 
@@ -60,13 +60,12 @@ public final class UpdateChecker implements Runnable {
                 return;
             }
         }
-        String strAResponse = this.url;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        String str1 = "";
+        String response = "";
         boolean downloaded = true;
         try {
-            URL url2 = new URL(strAResponse);
-            try (InputStream inputStream = ((HttpURLConnection) url2.openConnection()).getInputStream()) {
+            URL updateUrl = new URL(this.url);
+            try (InputStream inputStream = ((HttpURLConnection) updateUrl.openConnection()).getInputStream()) {
                 byte[] buf = new byte[1024];
                 while (true) {
                     int n = inputStream.read(buf);
@@ -80,16 +79,16 @@ public final class UpdateChecker implements Runnable {
             downloaded = false;
         }
         if (downloaded) {
-            str1 = byteArrayOutputStream.toString();
+            response = byteArrayOutputStream.toString();
             emptyString();
-            if (str1.startsWith(StringDecoder.decode(""))) {
-                str1 = str1.substring(1);
+            if (response.startsWith(StringDecoder.decode(""))) {
+                response = response.substring(1);
             }
         }
         emptyString();
         trace("", "");
-        String str3 = StringDecoder.decode("");
-        if (str1.contains(str3)) {
+        String versionTag = StringDecoder.decode("");
+        if (response.contains(versionTag)) {
             DocumentBuilderFactory factory =
                     DocumentBuilderFactory.newInstance();
             factory.setExpandEntityReferences(false);
@@ -97,30 +96,30 @@ public final class UpdateChecker implements Runnable {
                 DocumentBuilder documentBuilder = factory.newDocumentBuilder();
                 InputSource inputSource = new InputSource();
 
-                StringReader reader = new StringReader(str1);
+                StringReader reader = new StringReader(response);
 
                 inputSource.setCharacterStream(reader);
                 Document document = documentBuilder.parse(inputSource);
-                String str7 = document.getElementsByTagName(str3).item(0).getTextContent().trim();
+                String latestVersion = document.getElementsByTagName(versionTag).item(0).getTextContent().trim();
                 emptyString();
                 trace("", "");
                 String str2 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
                         .getTextContent().toLowerCase().trim();
                 emptyString();
                 trace("", "");
-                String str4 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
+                String updateMessage = document.getElementsByTagName(StringDecoder.decode("")).item(0)
                         .getTextContent().trim();
                 emptyString();
                 trace("", "");
-                String str5 = document.getElementsByTagName(StringDecoder.decode("")).item(0)
+                String downloadUrl = document.getElementsByTagName(StringDecoder.decode("")).item(0)
                         .getTextContent().trim();
-                long n = 0L;
+                long versionCode = 0L;
                 try {
-                    n = context.getApplicationContext().getPackageManager()
+                    versionCode = context.getApplicationContext().getPackageManager()
                             .getPackageInfo(context.getPackageName(), 0).versionCode;
                 } catch (Exception exception) {
                 }
-                if (!new StringBuilder().append("").append(n).toString().equals(str7)) {
+                if (!new StringBuilder().append("").append(versionCode).toString().equals(latestVersion)) {
                     Looper.prepare();
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     AlertDialog alertDialog = builder.create();
@@ -128,11 +127,11 @@ public final class UpdateChecker implements Runnable {
                     trace("", "");
                     alertDialog.setTitle(StringDecoder.decode(""));
                     emptyString();
-                    alertDialog.setMessage(StringDecoder.decode("") + str4);
-                    DialogActionListener dialogActionListener = new DialogActionListener(this, str5, 1);
-                    alertDialog.setButton(-1, context.getString(2131492909), dialogActionListener);
+                    alertDialog.setMessage(StringDecoder.decode("") + updateMessage);
+                    DialogActionListener dialogActionListener = new DialogActionListener(this, downloadUrl, 1);
+                    alertDialog.setButton(-1, context.getString(R.string.hint_yes), dialogActionListener);
                     ButtonClickListener buttonClickListener = new ButtonClickListener(1, str2);
-                    alertDialog.setButton(-2, context.getString(2131492907), buttonClickListener);
+                    alertDialog.setButton(-2, context.getString(R.string.hint_no), buttonClickListener);
                     alertDialog.setCancelable(false);
                     SearchKeyListener searchKeyListener = new SearchKeyListener(0);
                     alertDialog.setOnKeyListener(searchKeyListener);

@@ -81,7 +81,7 @@ public final class WebPageHandler extends Handler {
 				switch (message.what) {
 				case 101:
 					if (TextUtils.isEmpty((String) message.obj)) {
-						Toast.makeText(p, serverError, 0).show();
+						Toast.makeText(p, serverError, Toast.LENGTH_SHORT).show();
 					}
 					p.finish();
 					if (p.progressDialog != null) {
@@ -89,7 +89,7 @@ public final class WebPageHandler extends Handler {
 					}
 					break;
 				case 102:
-					Toast.makeText(p, serverError, 0).show();
+					Toast.makeText(p, serverError, Toast.LENGTH_SHORT).show();
 					p.finish();
 					if (p.progressDialog != null) {
 						p.progressDialog.dismiss();
@@ -126,14 +126,14 @@ public final class WebPageHandler extends Handler {
 					final BrowserActivity activity = (BrowserActivity) this.target;
 					if (enableThirdPartyWebViews) {
 						activity.x5WebView = (BrowserWebView) (activity.currentWebView = (ViewGroup) activity
-								.findViewById(AppConfig.pullToRefresh ? 2131230906 : 2131230904));
+								.findViewById(AppConfig.pullToRefresh ? R.id.x5_web_view_ptr : R.id.x5_web_view));
 						activity.x5WebView.setDrawingCacheEnabled(true);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 						activity.currentWebView.setLayoutParams(layoutParams);
 						if (!AppConfig.allowLongPress) {
 							activity.currentWebView.setOnLongClickListener(new ConsumeLongClickListener(0));
-							Handler limitedMark = new Handler();
-							limitedMark.postDelayed(new PeriodicRunnable(activity, limitedMark, 0), 2000);
+							Handler clipboardHandler = new Handler();
+							clipboardHandler.postDelayed(new PeriodicRunnable(activity, clipboardHandler, 0), 2000);
 						}
 						activity.initProgressBar();
 						activity.x5WebView.setWebViewPage(activity);
@@ -181,14 +181,14 @@ public final class WebPageHandler extends Handler {
 						CookieSyncManager.getInstance().sync();
 					} else {
 						activity.systemWebView = (SystemWebViewHost) (activity.currentWebView = (ViewGroup) activity
-								.findViewById(AppConfig.pullToRefresh ? 2131230907 : 2131230905));
+								.findViewById(AppConfig.pullToRefresh ? R.id.system_web_view_ptr : R.id.system_web_view));
 						activity.systemWebView.setDrawingCacheEnabled(true);
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
 						activity.systemWebView.setLayoutParams(layoutParams);
 						if (!AppConfig.allowLongPress) {
 							activity.systemWebView.setOnLongClickListener(new ConsumeLongClickListener(1));
-							Handler limitedMark = new Handler();
-							limitedMark.postDelayed(new PeriodicRunnable(activity, limitedMark, 1), 2000);
+							Handler clipboardHandler = new Handler();
+							clipboardHandler.postDelayed(new PeriodicRunnable(activity, clipboardHandler, 1), 2000);
 						}
 
 						activity.initProgressBar();
@@ -229,16 +229,16 @@ public final class WebPageHandler extends Handler {
 					}
 					if (activity.currentWebView instanceof BrowserWebView) {
 						PtrClassicFrameLayout x5Refresh = (PtrClassicFrameLayout) activity
-								.findViewById(2131230864);
-						activity.findViewById(2131230904).setVisibility(
+								.findViewById(R.id.x5_refresh);
+						activity.findViewById(R.id.x5_web_view).setVisibility(
 								AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
 						x5Refresh.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
 						x5Refresh.setLastUpdateTimeRelateObject(this);
 						x5Refresh.setPtrHandler(new RefreshHolder(this, x5Refresh, 0));
 					} else {
 						PtrClassicFrameLayout ptrClassicFrameLayout = (PtrClassicFrameLayout) activity
-								.findViewById(2131230865);
-						activity.findViewById(2131230905).setVisibility(
+								.findViewById(R.id.system_refresh);
+						activity.findViewById(R.id.system_web_view).setVisibility(
 								AppConfig.pullToRefresh ? View.GONE : View.VISIBLE);
 						ptrClassicFrameLayout.setVisibility(AppConfig.pullToRefresh ? View.VISIBLE : View.GONE);
 						ptrClassicFrameLayout.setLastUpdateTimeRelateObject(this);

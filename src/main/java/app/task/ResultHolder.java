@@ -17,6 +17,7 @@ import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
 import app.browser2.BrowserActivity;
+import app.browser2.R;
 import app.browser2.X5DownloadListener;
 import app.browser2.RefreshRunnable;
 import app.browser2.SystemDownloadListener;
@@ -153,13 +154,13 @@ public final class ResultHolder implements Runnable {
                 context.sendBroadcast(intent);
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
                 AlertParams params = (AlertParams) dialogBuilder.params;
-                params.title = params.context.getText(2131492931);
-                params.message = String.format(context.getString(2131492914), file);
+                params.title = params.context.getText(R.string.download_complete);
+                params.message = String.format(context.getString(R.string.saved_to), file);
                 DialogClickListener dialogClickListener = new DialogClickListener(1);
-                params.negativeText = params.context.getText(2131492907);
+                params.negativeText = params.context.getText(R.string.hint_no);
                 params.negativeListener = dialogClickListener;
                 ButtonClickListener buttonClickListener = new ButtonClickListener(0, this);
-                params.positiveText = params.context.getText(2131492909);
+                params.positiveText = params.context.getText(R.string.hint_yes);
                 params.positiveListener = buttonClickListener;
                 Dialog dialog = dialogBuilder.create();
                 dialog.setCancelable(false);
@@ -169,7 +170,7 @@ public final class ResultHolder implements Runnable {
             }
             case 4: {
                 String message = (String) target;
-                Toast.makeText((Context) argument, message, 1).show();
+                Toast.makeText((Context) argument, message, Toast.LENGTH_LONG).show();
                 empty();
                 break;
             }
