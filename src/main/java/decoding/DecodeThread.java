@@ -15,6 +15,7 @@ import com.google.zxing.ResultPointCallback;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import app.browser2.R;
 import device.CameraManager;
 
 import java.util.HashSet;
@@ -46,7 +47,7 @@ public final class DecodeThread extends Thread implements Handler.Callback, Resu
 
 	@Override
 	public final boolean handleMessage(Message message) {
-		if (message.what == 2131230880) {
+		if (message.what == R.id.quit) {
 			Looper.myLooper().quit();
 		} else {
 			decode((byte[]) message.obj, message.arg1, message.arg2);
@@ -72,9 +73,9 @@ public final class DecodeThread extends Thread implements Handler.Callback, Resu
 		} catch (ReaderException e) {
 		}
 		if (text != null) {
-			Message.obtain(previewHandler, 2131230860, text).sendToTarget();
+			Message.obtain(previewHandler, R.id.decode_succeeded, text).sendToTarget();
 		} else {
-			Message.obtain(previewHandler, 2131230859).sendToTarget();
+			Message.obtain(previewHandler, R.id.decode_failed).sendToTarget();
 		}
 	}
 

@@ -3,6 +3,7 @@ package decoding;
 import android.os.Handler;
 import android.os.Message;
 
+import app.browser2.R;
 import app.camera.activity.BaseActivity;
 import app.image.ItemHolder;
 import device.CameraManager;
@@ -28,10 +29,10 @@ public final class PreviewHandler extends Handler {
 		requestFrame();
 	}
 
-	// the next preview frame goes to the decode thread (2131230858: decode)
+	// the next preview frame goes to the decode thread
 	public final void requestFrame() {
 		state = 1;
-		CameraManager.instance.requestPreviewFrame(decodeThread.handler, 2131230858);
+		CameraManager.instance.requestPreviewFrame(decodeThread.handler, R.id.decode);
 	}
 
 	// the decoded text to the browser; the scanner then finishes
@@ -45,11 +46,11 @@ public final class PreviewHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		switch (message.what) {
-		case 2131230860:
+		case R.id.decode_succeeded:
 			state = 2;
 			sendResult(activity, (String) message.obj);
 			return;
-		case 2131230859:
+		case R.id.decode_failed:
 			requestFrame();
 			return;
 		default:

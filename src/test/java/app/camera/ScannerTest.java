@@ -143,8 +143,8 @@ public class ScannerTest {
         ViewfinderView.scanY = ViewfinderView.scanLimit + 1;
         view.onDraw(new Canvas(bitmap));
         assertEquals(frame.top, ViewfinderView.scanY);
-        assertEquals(0x2000ff00, ViewfinderView.withFullAlpha(0xff00));
-        assertEquals(0x20123456, ViewfinderView.withFullAlpha(0xff123456));
+        assertEquals(0x2000ff00, ViewfinderView.withFaintAlpha(0xff00));
+        assertEquals(0x20123456, ViewfinderView.withFaintAlpha(0xff123456));
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.camera.activity;
 import task.ImageResultTask;
 
 import app.action.ActionClickListener;
+import app.browser2.R;
 import app.browser2.StringDecoder;
 import app.camera.view.ViewfinderView;
 import app.image.AppUtils;
@@ -111,16 +112,15 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback, Im
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layoutId = 2131427366;
-		setContentView(layoutId);
+		setContentView(R.layout.activity_scan);
 		Application application = getApplication();
 		if (CameraManager.instance == null) {
 			CameraManager.instance = new CameraManager(application);
 		}
-		viewfinder = (ViewfinderView) findViewById(2131230901);
-		galleryButton = (RelativeLayout) findViewById(2131230884);
-		flashButton = (RelativeLayout) findViewById(2131230885);
-		hintView = (TextView) findViewById(2131230898);
+		viewfinder = findViewById(R.id.viewfinder_view);
+		galleryButton = findViewById(R.id.gallery_button);
+		flashButton = findViewById(R.id.flash_button);
+		hintView = findViewById(R.id.scan_hint);
 		galleryButton.setOnClickListener(new ActionClickListener(this, 0));
 		flashButton.setOnClickListener(new ActionClickListener(this, 1));
 		hintView.setOnClickListener(new ActionClickListener(this, 2));
@@ -159,13 +159,13 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback, Im
 				decodeThread.readyLatch.await();
 			} catch (InterruptedException e) {
 			}
-			Message.obtain(decodeThread.handler, 2131230880).sendToTarget();
+			Message.obtain(decodeThread.handler, R.id.quit).sendToTarget();
 			try {
 				decodeThread.join();
 			} catch (InterruptedException e) {
 			}
-			previewHandler.removeMessages(2131230860);
-			previewHandler.removeMessages(2131230859);
+			previewHandler.removeMessages(R.id.decode_succeeded);
+			previewHandler.removeMessages(R.id.decode_failed);
 			previewHandler = null;
 		}
 		// turn the flash off and release the camera
@@ -183,8 +183,8 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback, Im
 	@Override
 	public final void onResume() {
 		super.onResume();
-		SurfaceView v = (SurfaceView) findViewById(2131230888);
-		SurfaceHolder surfaceHolder = v.getHolder();
+		SurfaceView previewView = findViewById(R.id.preview_view);
+		SurfaceHolder surfaceHolder = previewView.getHolder();
 		if (surfaceReady) {
 			startPreview(surfaceHolder);
 		} else {
@@ -226,13 +226,13 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback, Im
 		}
 		Camera camera = CameraManager.camera;
 		if (flashOn) {
-			flashButton.setBackground(getResources().getDrawable(2131165285));;
+			flashButton.setBackground(getResources().getDrawable(R.drawable.flash_on));
 			Camera.Parameters parameters = camera.getParameters();
 			emptyString();
 			parameters.setFlashMode(StringDecoder.decode(""));
 			camera.setParameters(parameters);
 		} else {
-			flashButton.setBackground(getResources().getDrawable(2131165290));
+			flashButton.setBackground(getResources().getDrawable(R.drawable.flash_off));
 			Camera.Parameters parameters = camera.getParameters();
 			emptyString(); trace("off", "off");
 			parameters.setFlashMode("off");
@@ -246,11 +246,11 @@ public class BaseActivity extends Activity implements SurfaceHolder.Callback, Im
 			CameraManager.instance.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			emptyString();
-			AppUtils.showToast(this, getString(app.browser2.R.string.app_functionality));
+			AppUtils.showToast(this, getString(R.string.app_functionality));
 			return;
 		} catch (RuntimeException e) {
 			emptyString();
-			AppUtils.showToast(this, getString(app.browser2.R.string.app_functionality));
+			AppUtils.showToast(this, getString(R.string.app_functionality));
 			return;
 		}
 		if (previewHandler == null) {

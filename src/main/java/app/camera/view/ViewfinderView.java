@@ -117,13 +117,13 @@ public final class ViewfinderView extends View {
         int sx = frame.left;
         int sy = scanY;
     	Shader linear = new LinearGradient(sx, sy, sx, sy + 10,  
-    			withFullAlpha(color), color, Shader.TileMode.MIRROR);
+    			withFaintAlpha(color), color, Shader.TileMode.MIRROR);
     	int cx = frame.left + frame.width() / 2;
     	int cy = scanY + 5;
-    	Shader radial = new RadialGradient(cx, cy, 360, color, withFullAlpha(color), Shader.TileMode.MIRROR);
+    	Shader radial = new RadialGradient(cx, cy, 360, color, withFaintAlpha(color), Shader.TileMode.MIRROR);
     	int x = frame.left + frame.width() / 2;
     	int y = scanY + 10;
-    	Shader sweep = new SweepGradient(x, y, withFullAlpha(color), color);
+    	Shader sweep = new SweepGradient(x, y, withFaintAlpha(color), color);
     	Shader composed = new ComposeShader(radial, linear, PorterDuff.Mode.ADD);
     	paint.setShader(radial);
         if (scanY <= scanLimit) {
@@ -165,7 +165,7 @@ public final class ViewfinderView extends View {
         emptyString();
     }
 
-    public static int withFullAlpha (int color) {
+    public static int withFaintAlpha (int color) {
     	String hexResult  = String.format("%08x", color);
     	emptyString(); trace("20", "20");
     	String startString = "20";
