@@ -5,14 +5,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 public final class DialogBuilder {
-    public final Object params;
+    public final AlertParams params;
 
     public DialogBuilder(Context context) {
         this.params = new AlertParams(context);
     }
 
     public final DialogWrapper create() {
-        AlertParams p = (AlertParams) params;
+        AlertParams p = params;
         DialogWrapper dialog = new DialogWrapper(p.context);
         if (p.title != null) {
             dialog.setTitle(p.title);

@@ -5,7 +5,7 @@ import dispatch.MainDispatcher;
 import java.util.List;
 
 public interface DispatcherFactory {
-    MainDispatcher createDispatcher(List list);
+    MainDispatcher createDispatcher(List factories);
 
     int getLoadPriority();
 

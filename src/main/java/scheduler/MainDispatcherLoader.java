@@ -34,24 +34,24 @@ public abstract class MainDispatcherLoader {
         }
         List factories = Sequences.toList(new OnceSequence(new IteratorSequence(it)));
         Iterator it2 = factories.iterator();
-        Object next;
+        Object best;
         if (it2.hasNext()) {
-            next = it2.next();
+            best = it2.next();
             if (it2.hasNext()) {
-                int loadPriority = ((DispatcherFactory) next).getLoadPriority();
+                int loadPriority = ((DispatcherFactory) best).getLoadPriority();
                 do {
-                    Object next2 = it2.next();
-                    int loadPriority2 = ((DispatcherFactory) next2).getLoadPriority();
-                    if (loadPriority < loadPriority2) {
-                        next = next2;
-                        loadPriority = loadPriority2;
+                    Object candidate = it2.next();
+                    int candidatePriority = ((DispatcherFactory) candidate).getLoadPriority();
+                    if (loadPriority < candidatePriority) {
+                        best = candidate;
+                        loadPriority = candidatePriority;
                     }
                 } while (it2.hasNext());
             }
         } else {
-            next = null;
+            best = null;
         }
-        DispatcherFactory dispatcherFactory = (DispatcherFactory) next;
+        DispatcherFactory dispatcherFactory = (DispatcherFactory) best;
         if (dispatcherFactory != null) {
             try {
                 dispatcher = dispatcherFactory.createDispatcher(factories);

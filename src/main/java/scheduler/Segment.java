@@ -36,7 +36,7 @@ public final class Segment {
         }
     }
 
-    public final int push(Object obj) {
+    public final int push(Object element) {
         while (true) {
             long state = this._state;
             if ((state & 3458764513820540928L) != 0) {
@@ -51,7 +51,7 @@ public final class Segment {
             if (this.blocking || this.array.get(tail & currentMask) == null) {
                 long newState = ((long) ((tail + 1) & 1073741823) << 30) | state & (-1152921503533105153L);
                 if (stateUpdater.compareAndSet(this, state, newState)) {
-                    this.array.set(tail & currentMask, obj);
+                    this.array.set(tail & currentMask, element);
                     Segment segment = this;
                     while ((segment._state & 1152921504606846976L) != 0) {
                         segment = segment.next();
@@ -59,7 +59,7 @@ public final class Segment {
                         int slot = segment.mask & tail;
                         Object existing = segmentArray.get(slot);
                         if ((existing instanceof IndexMarker) && ((IndexMarker) existing).index == tail) {
-                            segmentArray.set(slot, obj);
+                            segmentArray.set(slot, element);
                         } else {
                             break;
                         }
@@ -124,18 +124,16 @@ public final class Segment {
                     if ((head & currentMask) == (tail & currentMask)) {
                         break;
                     }
-                    Object obj = this.array.get(this.mask & head);
-                    if (obj == null) {
-                        obj = new IndexMarker(head);
+                    Object item = this.array.get(this.mask & head);
+                    if (item == null) {
+                        item = new IndexMarker(head);
                     }
-                    AtomicReferenceArray grownArray = grown.array;
-                    grownArray.set(grown.mask & head, obj);
+                    grown.array.set(grown.mask & head, item);
                     head++;
                 }
                 grown._state = (-1152921504606846977L) & state;
                 do {
-                    AtomicReferenceFieldUpdater updater = nextUpdater;
-                    if (updater.compareAndSet(this, null, grown)) {
+                    if (nextUpdater.compareAndSet(this, null, grown)) {
                         break;
                     }
                 } while (nextUpdater.get(this) == null);
@@ -144,7 +142,7 @@ public final class Segment {
     }
 
     public final Object pop() {
-        Object obj;
+        Object item;
         long newHead;
         while (true) {
             long state = this._state;
@@ -157,20 +155,20 @@ public final class Segment {
             if ((((int) ((state & 1152921503533105152L) >> 30)) & currentMask) == index) {
                 return null;
             }
-            obj = this.array.get(index);
-            if (obj == null) {
+            item = this.array.get(index);
+            if (item == null) {
                 if (this.blocking) {
                     return null;
                 }
                 continue;
             }
-            if (obj instanceof IndexMarker) {
+            if (item instanceof IndexMarker) {
                 return null;
             }
             newHead = (head + 1) & 1073741823;
             if (stateUpdater.compareAndSet(this, state, (state & (-1073741824)) | newHead)) {
                 this.array.set(this.mask & head, null);
-                return obj;
+                return item;
             }
             if (this.blocking) {
                 break;
@@ -190,7 +188,7 @@ public final class Segment {
                 segment = null;
             }
             if (segment == null) {
-                return obj;
+                return item;
             }
         }
     }

@@ -20,8 +20,7 @@ public class TaskQueue {
             } else {
                 Segment nextSegment = segment.next();
                 do {
-                    AtomicReferenceFieldUpdater updater = curUpdater;
-                    if (updater.compareAndSet(this, segment, nextSegment)) {
+                    if (curUpdater.compareAndSet(this, segment, nextSegment)) {
                         break;
                     }
                 } while (curUpdater.get(this) == segment);

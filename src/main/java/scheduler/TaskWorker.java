@@ -62,8 +62,7 @@ public final class TaskWorker extends BaseDispatcher implements Runnable, DelayP
                 }
             }
             synchronized (this.lock) {
-                int current = this.runningWorkers;
-                this.runningWorkers = current - 1;
+                this.runningWorkers--;
                 if (localQueue.size() == 0) {
                     return;
                 }

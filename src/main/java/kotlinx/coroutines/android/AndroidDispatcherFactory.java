@@ -7,7 +7,7 @@ import java.util.List;
 
 public final class AndroidDispatcherFactory implements DispatcherFactory {
     @Override
-    public final MainDispatcher createDispatcher(List list) {
+    public final MainDispatcher createDispatcher(List factories) {
         return new MainDispatcher();
     }
 
