@@ -60,7 +60,7 @@ public final class BrowserView {
         if (context == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.requestCode;
+        int textZoom = AppUtils.textZoom;
         SharedPreferences prefs = AppUtils.prefs;
         tag();
         if (prefs == null) {
@@ -70,20 +70,20 @@ public final class BrowserView {
         tag();
         logEvent("", "");
         int savedZoom = currentPrefs.getInt("", textZoom);
-        AppUtils.requestCode = savedZoom;
+        AppUtils.textZoom = savedZoom;
         if (savedZoom < 50) {
-            AppUtils.requestCode = 100;
+            AppUtils.textZoom = 100;
             Context context2 = App.instance;
             if (context2 == null) {
                 throw new IllegalStateException();
             }
-            int defaultZoom = AppUtils.requestCode;
+            int defaultZoom = AppUtils.textZoom;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = context2.getSharedPreferences("", 4);
             }
             AppUtils.prefs.edit().putInt("", defaultZoom).commit();
         }
-        this.settings.setTextZoom(AppUtils.requestCode);
+        this.settings.setTextZoom(AppUtils.textZoom);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -48,27 +48,27 @@ public final class WebViewController {
         if (context == null) {
             throw new IllegalStateException();
         }
-        int textZoom = AppUtils.requestCode;
+        int textZoom = AppUtils.textZoom;
         emptyTag();
         logUnsupportedEvents("", "");
         if (AppUtils.prefs == null) {
             AppUtils.prefs = context.getSharedPreferences("", 4);
         }
         emptyTag();
-        AppUtils.requestCode = AppUtils.prefs.getInt("", textZoom);
-        if (AppUtils.requestCode < 50) {
-            AppUtils.requestCode = 100;
+        AppUtils.textZoom = AppUtils.prefs.getInt("", textZoom);
+        if (AppUtils.textZoom < 50) {
+            AppUtils.textZoom = 100;
             Context context2 = App.instance;
             if (context2 == null) {
                 throw new IllegalStateException();
             }
-            int defaultZoom = AppUtils.requestCode;
+            int defaultZoom = AppUtils.textZoom;
             if (AppUtils.prefs == null) {
                 AppUtils.prefs = context2.getSharedPreferences("", 4);
             }
             AppUtils.prefs.edit().putInt("", defaultZoom).commit();
         }
-        webSettings.setTextZoom(AppUtils.requestCode);
+        webSettings.setTextZoom(AppUtils.textZoom);
         WebSettings settings = x5WebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);

@@ -366,7 +366,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                     permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                AlertParams builderParams = (AlertParams) builder.params;
+                AlertParams builderParams = builder.params;
                 builderParams.title = builderParams.context.getText(R.string.app_name);
                 builderParams.message = builderParams.context.getText(R.string.permission_message);
                 app.browser.DialogClickListener action = new app.browser.DialogClickListener(6);
@@ -390,7 +390,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
                     permissionDialog = null;
                 }
                 DialogBuilder builder = new DialogBuilder(this);
-                AlertParams builderParams = (AlertParams) builder.params;
+                AlertParams builderParams = builder.params;
                 builderParams.title = builderParams.context.getText(R.string.app_name);
                 builderParams.message = builderParams.context.getText(R.string.permission_message);
                 DialogClickListener confirmAction = new DialogClickListener(1, this);
@@ -1284,7 +1284,7 @@ public class BrowserActivity extends Activity implements PermissionActivity {
 
         DialogBuilder builder = new DialogBuilder(this);
         DialogClickListener action = new DialogClickListener(2, this);
-        AlertParams builderParams = (AlertParams) builder.params;
+        AlertParams builderParams = builder.params;
         builderParams.items = items;
         builderParams.itemsListener = action;
         builderParams.cancelListener = new DialogCancelListener(this);

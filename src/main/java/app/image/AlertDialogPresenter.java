@@ -101,7 +101,7 @@ public final class AlertDialogPresenter implements DialogInterface.OnClickListen
         DialogSpinner spinner = (DialogSpinner)this.source;
         DialogBuilder builder = new DialogBuilder(spinner.getPopupContext());
         CharSequence charSequence = (CharSequence)this.prompt;
-        AlertParams alertParams = (AlertParams)builder.params;
+        AlertParams alertParams = builder.params;
         if (charSequence != null) {
             alertParams.title = charSequence;
         }

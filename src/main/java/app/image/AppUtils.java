@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 
 public abstract class AppUtils
 {
-    public static int requestCode = 100;
+    public static int textZoom = 100;
     public static ResultHandler resultHandler;
     public static final Object lock = new Object();
     public static Toast toast;

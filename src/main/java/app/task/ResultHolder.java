@@ -153,7 +153,7 @@ public final class ResultHolder implements Runnable {
                 Context context = (Context) argument;
                 context.sendBroadcast(intent);
                 DialogBuilder dialogBuilder = new DialogBuilder(context);
-                AlertParams params = (AlertParams) dialogBuilder.params;
+                AlertParams params = dialogBuilder.params;
                 params.title = params.context.getText(R.string.download_complete);
                 params.message = String.format(context.getString(R.string.saved_to), file);
                 DialogClickListener dialogClickListener = new DialogClickListener(1);

@@ -19,7 +19,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.browser2.AppUtil;
+import app.browser2.R;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public final class ViewfinderView extends View {
 	
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppUtil.emptyIntArray);     	
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);     	
         gradientColor = array.getColor(5, 0xff00);
         cornerColor = array.getColor(0, 0xff00);
         frameColor = array.getColor(1,  0xffffff);
