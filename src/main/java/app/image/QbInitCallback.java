@@ -10,9 +10,7 @@ public final class QbInitCallback implements QbSdk.PreInitCallback {
     }
 
     @Override
-    public final void onViewInitFinished(boolean bl) {
-        String str = "app";
-        String str2 = " onViewInitFinished is " + bl;
-        Log.d(str, str2);
+    public final void onViewInitFinished(boolean isX5Core) {
+        Log.d("app", " onViewInitFinished is " + isX5Core);
     }
 }
