@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 
 public abstract class AppUtils
 {
-    public static int requestCode = 100;
+    public static int textZoom = 100;
     public static ResultHandler resultHandler;
     public static final Object lock = new Object();
     public static Toast toast;
@@ -69,13 +69,11 @@ public abstract class AppUtils
         return fileSizeStr;
     }
     public static ResultHandler getResultHandler() {
-        Object object = lock;
-        synchronized (object) {
+        synchronized (lock) {
             if(resultHandler == null) {
                 resultHandler = new ResultHandler(11, false);
             }
-            ResultHandler resultHandler2 = resultHandler;
-            return resultHandler2;
+            return resultHandler;
         }
     }
     public static String getDeviceId(Activity context) {

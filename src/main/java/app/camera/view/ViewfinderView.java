@@ -2,7 +2,7 @@ package app.camera.view;
 
 import device.CameraManager;
 
-import R.m_2;
+import com.google.zxing.ResultPoint;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -19,7 +19,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.browser2.AppUtil;
+import app.browser2.R;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -47,7 +47,7 @@ public final class ViewfinderView extends View {
 	
     public ViewfinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppUtil.emptyIntArray);     	
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ViewfinderView);     	
         gradientColor = array.getColor(5, 0xff00);
         cornerColor = array.getColor(0, 0xff00);
         frameColor = array.getColor(1,  0xffffff);
@@ -117,13 +117,13 @@ public final class ViewfinderView extends View {
         int sx = frame.left;
         int sy = scanY;
     	Shader linear = new LinearGradient(sx, sy, sx, sy + 10,  
-    			withFullAlpha(color), color, Shader.TileMode.MIRROR);
+    			withFaintAlpha(color), color, Shader.TileMode.MIRROR);
     	int cx = frame.left + frame.width() / 2;
     	int cy = scanY + 5;
-    	Shader radial = new RadialGradient(cx, cy, 360, color, withFullAlpha(color), Shader.TileMode.MIRROR);
+    	Shader radial = new RadialGradient(cx, cy, 360, color, withFaintAlpha(color), Shader.TileMode.MIRROR);
     	int x = frame.left + frame.width() / 2;
     	int y = scanY + 10;
-    	Shader sweep = new SweepGradient(x, y, withFullAlpha(color), color);
+    	Shader sweep = new SweepGradient(x, y, withFaintAlpha(color), color);
     	Shader composed = new ComposeShader(radial, linear, PorterDuff.Mode.ADD);
     	paint.setShader(radial);
         if (scanY <= scanLimit) {
@@ -147,8 +147,8 @@ public final class ViewfinderView extends View {
             paint.setColor(dotColor);
             Iterator iterator = currentPossible.iterator();
             while (iterator.hasNext()) {
-                m_2 point = (m_2) iterator.next();
-                canvas.drawCircle(frame.left + point.a, frame.top + point.b, 6.0f, paint);
+                ResultPoint point = (ResultPoint) iterator.next();
+                canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
             }
         }
         if (currentLast != null) {
@@ -156,8 +156,8 @@ public final class ViewfinderView extends View {
             paint.setColor(dotColor);
             Iterator iterator = currentLast.iterator();
             while (iterator.hasNext()) {
-                m_2 point = (m_2) iterator.next();
-                canvas.drawCircle(frame.left + point.a, frame.top + point.b, 3.0f, paint);
+                ResultPoint point = (ResultPoint) iterator.next();
+                canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
             }
         }
         // Redraw the frame area after 10 ms
@@ -165,7 +165,7 @@ public final class ViewfinderView extends View {
         emptyString();
     }
 
-    public static int withFullAlpha (int color) {
+    public static int withFaintAlpha (int color) {
     	String hexResult  = String.format("%08x", color);
     	emptyString(); trace("20", "20");
     	String startString = "20";
