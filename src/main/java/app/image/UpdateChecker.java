@@ -2,6 +2,7 @@ package app.image;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -129,9 +130,9 @@ public final class UpdateChecker implements Runnable {
                     emptyString();
                     alertDialog.setMessage(StringDecoder.decode("") + updateMessage);
                     DialogActionListener dialogActionListener = new DialogActionListener(this, downloadUrl, 1);
-                    alertDialog.setButton(-1, context.getString(R.string.hint_yes), dialogActionListener);
+                    alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.hint_yes), dialogActionListener);
                     ButtonClickListener buttonClickListener = new ButtonClickListener(1, str2);
-                    alertDialog.setButton(-2, context.getString(R.string.hint_no), buttonClickListener);
+                    alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.hint_no), buttonClickListener);
                     alertDialog.setCancelable(false);
                     SearchKeyListener searchKeyListener = new SearchKeyListener(0);
                     alertDialog.setOnKeyListener(searchKeyListener);
